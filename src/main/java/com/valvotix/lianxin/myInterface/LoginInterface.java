@@ -1,0 +1,5 @@
+package com.valvotix.lianxin.myInterface;
+
+public interface LoginInterface extends BaseInterface {
+	
+}

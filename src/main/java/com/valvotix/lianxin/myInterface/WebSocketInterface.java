@@ -1,0 +1,7 @@
+package com.valvotix.lianxin.myInterface;
+
+public interface WebSocketInterface {
+	void receiveMsg(String string);
+	void reconnect();
+	void send();
+}
