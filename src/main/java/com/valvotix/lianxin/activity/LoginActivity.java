@@ -139,11 +139,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void stopLoading() {
         try {
-            // Reconnecting is turned off before the service is stopped and the socket reference is
-            // cleared.
+            // Reconnecting is turned off, then the socket is closed before the reference is cleared
+            // and the service is stopped.
             MainService.canReconnect = false;
             if (MainService.wssContact != null) {
-                MainService.wssContact.isClosed();
+                MainService.wssContact.close();
                 MainService.wssContact = null;
             }
             Intent intent = new Intent();
