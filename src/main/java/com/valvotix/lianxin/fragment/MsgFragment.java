@@ -141,9 +141,9 @@ public class MsgFragment extends BaseFragment implements OnItemClickListener {
             // reload instead of indexing out of range.
             if(msgs.size()==0||msgs.size()<this.position+1)
             {
-                // This reassigns msgs but the adapter keeps its old list, so the notify shows the
-                // old data.
-                msgs= DaoCdMsg.getIndexMsg(contact.getId());
+                // Reloads into the adapter's own list, so the notify shows the new rows.
+                msgs.clear();
+                msgs.addAll(DaoCdMsg.getIndexMsg(contact.getId()));
                 messageAdapter.notifyDataSetChanged();
             }
             else if(isSend)

@@ -95,8 +95,8 @@ public class SetFragment extends Fragment {
             cellList.add(new SetInfoCell(null,this.getContext(),"电话",this.contact.getUser().getPhone()));
             cellList.add(new SetInfoCell(null,this.getContext(),"电邮",this.contact.getUser().getEmail()));
             cellList.add(new SetInfoCell(null,this.getContext(),"简介",this.contact.getUser().getProfile()));
-            // Version label is a fixed string and does not follow the installed build.
-            cellList.add(new SetInfoCell(null,this.getContext(),"版本号","1.6.4"));
+            // Version label follows the installed build.
+            cellList.add(new SetInfoCell(null,this.getContext(),"版本号",com.valvotix.lianxin.BuildConfig.VERSION_NAME));
         }
         return cellList;
     }

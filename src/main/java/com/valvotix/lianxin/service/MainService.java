@@ -79,7 +79,9 @@ public class MainService extends Service implements WebSocketInterface {
 
 	@Override
 	public void send() {
-
+		// 连接成功后，为已在前台的主界面获取离线消息
+		if (mainActivityInterface != null)
+			wssContact.send(WssContact.queryInitMsgCloud(FileBase.fromJsonString(FileBase.getContact(), Contact.class)));
 	}
 
 	@Override

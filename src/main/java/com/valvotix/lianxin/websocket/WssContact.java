@@ -189,7 +189,7 @@ public class WssContact extends WssBase {
             } else {
                 queryInfo.setType(QueryInfo.QueryInfoType.CONTACT);
             }
-            queryInfo.setId(cdMsg.getSend_id());
+            queryInfo.setId(cdMsg.getGroup() == 1 ? cdMsg.getReceive_id() : cdMsg.getSend_id());
             queryInfo.setSendType(QueryInfo.QueryInfoType.CONTACT);
             queryInfo.setSend_id(contact.getId());
 

@@ -156,7 +156,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     String getUrl() {
         SharedPreferences spSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        return WssBase.w + spSettings.getString("username", "") + "/" + spSettings.getString("password", "") + "/" + "PHONE" + "/" + "1";
+        return WssBase.socketUrl + spSettings.getString("username", "") + "/" + spSettings.getString("password", "") + "/" + "PHONE" + "/" + "1";
     }
 
     /**
@@ -233,12 +233,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void quit(boolean isConnect) {
         try {
+            registerDeviceToken(DeviceToken.DeviceTokenType.CLEAR, "quit");
             if (MainService.wssContact != null) {
                 MainService.wssContact.close();
             }
             MainService.canReconnect = false;
-
-            registerDeviceToken(DeviceToken.DeviceTokenType.CLEAR, "quit");
 
 
             SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -257,7 +256,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (isConnect) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("isConnect", "isConnect");
+                bundle.putSerializable("connect", "isConnect");
                 intent.putExtras(bundle);
             }
             startActivity(intent);
