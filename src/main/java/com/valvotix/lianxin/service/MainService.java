@@ -64,7 +64,7 @@ public class MainService extends Service implements WebSocketInterface {
 	public void reconnect() {
 		if (!canReconnect) return;
 		try {
-			if (connectCount > 15) return;
+			if (connectCount >= 15) return;
 			connectCount++;
 			wssContact.send("ping1234");
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.valvotix.lianxin.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import com.valvotix.lianxin.bean.Contact;
 import com.valvotix.lianxin.common.fileManage.FileBase;
 import com.valvotix.lianxin.http.HttpBase;
 import com.valvotix.lianxin.http.HttpMsg;
+import com.valvotix.lianxin.websocket.WssContact;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,5 +54,21 @@ public class MainServiceTest {
         assertFalse(HttpBase.getSaveTime().isEmpty());
         assertNotNull(HttpMsg.downloadIcon(me.getId(), "user"));
         lisi.close();
+    }
+
+    @Test
+    public void droppedSocketIsReconnectedAtMostFifteenTimes() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestSupport.login(login, "zhangsan", "zs123456");
+        WssContact first = MainService.wssContact;
+        first.closeBlocking();
+        TestSupport.waitFor(() -> MainService.wssContact != first && MainService.wssContact.isOpen(), 10000);
+        assertEquals(1, MainService.connectCount);
+
+        TestSupport.server.stop();
+        TestSupport.server = null;
+        TestSupport.waitFor(() -> MainService.connectCount == 15, 20000);
+        Thread.sleep(500);
+        assertEquals(15, MainService.connectCount);
     }
 }
