@@ -11,6 +11,7 @@ import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +111,17 @@ public class RecyclerView extends FrameLayout {
     private final DataSetObserver adapterObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            rows.notifyDataSetChanged();
+            // updates notified from another thread are posted to the UI thread, as the real list does
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                rows.notifyDataSetChanged();
+            } else {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        rows.notifyDataSetChanged();
+                    }
+                });
+            }
         }
     };
 
