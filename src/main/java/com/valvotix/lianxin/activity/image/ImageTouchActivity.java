@@ -97,7 +97,8 @@ public class ImageTouchActivity extends AppCompatActivity {
             images = (ViewPager) findViewById(R.id.image_touch);
             views = new ArrayList<>();
             int j = 0;
-            //过滤非媒体类型
+            //过滤非媒体类型(在副本上过滤, 聊天页面的消息列表不变)
+            List<CdMsg> messages = new ArrayList<>(ImageTouchActivity.messages);
             for (Iterator<CdMsg> iterator = messages.iterator(); iterator.hasNext();) {
                 CdMsg m = iterator.next();
                 if (m.getAttachment() == 0) {

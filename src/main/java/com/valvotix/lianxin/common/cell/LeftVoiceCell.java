@@ -88,7 +88,7 @@ public class LeftVoiceCell extends RVBaseCell<CdMsg> implements View.OnClickList
     }
 
     @SuppressLint("SetTextI18n")
-    private void setVoiceTime(final RVBaseViewHolder holder)
+    private void setVoiceTime(final RVBaseViewHolder holder) throws IOException
     {
         holder.getView(R.id.tv_left_content).setOnClickListener(this);
         TextView voice_time=(TextView) holder.getView(R.id.tv_left_second);

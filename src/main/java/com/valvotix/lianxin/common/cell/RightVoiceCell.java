@@ -80,7 +80,7 @@ public class RightVoiceCell extends RVBaseCell<CdMsg> implements View.OnClickLis
     }
 
     @SuppressLint("SetTextI18n")
-    private void setVoiceTime(RVBaseViewHolder holder) {
+    private void setVoiceTime(RVBaseViewHolder holder) throws IOException {
         //右边子项设置点击事件
         try {
             holder.getView(R.id.tv_right_content).setOnClickListener(this);

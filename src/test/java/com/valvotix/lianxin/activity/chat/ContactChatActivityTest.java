@@ -1,0 +1,214 @@
+package com.valvotix.lianxin.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valvotix.lianxin.R;
+import com.valvotix.lianxin.TestSupport;
+import com.valvotix.lianxin.activity.LoginActivity;
+import com.valvotix.lianxin.activity.MainActivity;
+import com.valvotix.lianxin.activity.image.ImageTouchActivity;
+import com.valvotix.lianxin.bean.Contact;
+import com.valvotix.lianxin.bean.coredata.CdMsg;
+import com.valvotix.lianxin.common.dao.DaoCdMsg;
+import com.valvotix.lianxin.common.fileManage.FileBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactChatActivityTest {
+    static final Contact LISI = FileBase.fromJsonString("{\"id\":2,\"name\":\"李四\",\"user\":{\"id\":102,\"username\":\"lisi\"}}", Contact.class);
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.stopServer();
+    }
+
+    /** Logs in through LoginActivity and shows the MainActivity it opens. */
+    static MainActivity signIn(String username, String password) {
+        return signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), username, password);
+    }
+
+    static MainActivity signIn(LoginActivity login, String username, String password) {
+        return Robolectric.buildActivity(MainActivity.class, TestSupport.login(login, username, password)).setup().get();
+    }
+
+    /** Shows the activity that from starts next. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, TestSupport.nextStartedActivity(from, 5000)).setup().get();
+    }
+
+    /** The chat's shown rows. */
+    static ListView rows(Activity chat) {
+        return (ListView) ((ViewGroup) chat.findViewById(R.id.rc_msg_list)).getChildAt(0);
+    }
+
+    /** The shown row whose view textId reads text, or null. */
+    static View row(Activity chat, int textId, String text) {
+        ListView list = rows(chat);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = list.getChildAt(i).findViewById(textId);
+            if (tv != null && text.contentEquals(tv.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A picture file on the phone. */
+    static File picture(Activity activity, String name) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Picks file through the "more" panel's picture button, answering the system's picker. */
+    static void choosePicture(Activity chat, File file) {
+        chat.findViewById(R.id.iv_more).performClick();
+        chat.findViewById(R.id.iv_picture).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        assertEquals("image/*", pick.getType());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** The newest bubble, drawn as the list draws it now. */
+    @SuppressWarnings("unchecked")
+    static View lastBubble(Activity chat) {
+        RecyclerView.Adapter adapter = ((RecyclerView) chat.findViewById(R.id.rc_msg_list)).getAdapter();
+        int last = adapter.getItemCount() - 1;
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(rows(chat), adapter.getItemViewType(last));
+        adapter.onBindViewHolder(holder, last);
+        return holder.itemView;
+    }
+
+    static void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.et_input)).setText(text);
+        chat.findViewById(R.id.btSend).performClick();
+    }
+
+    /** Visibility of the spinner on the shown bubble of the text sent. */
+    static int spinner(Activity chat, String text) {
+        View row = row(chat, R.id.tv_right_content, text);
+        return row == null ? -1 : row.findViewById(R.id.pb_loadRight_message).getVisibility();
+    }
+
+    @Test
+    public void sentTextSpinsUntilConfirmedAndPartnersReplyShowsLive() throws Exception {
+        TestSupport.Peer lisi = TestSupport.peer("lisi", "ls123456");
+        MainActivity main = signIn("zhangsan", "zs123456");
+        main.quit(LISI, null);
+        ContactChatActivity chat = next(main, ContactChatActivity.class);
+        chat.findViewById(R.id.iv_emoji).performClick();
+        ((GridView) ((ViewGroup) chat.findViewById(R.id.vp_emoji)).getChildAt(0)).performItemClick(null, 0, 0);
+        assertEquals(new String(Character.toChars(0x1F600)), ((EditText) chat.findViewById(R.id.et_input)).getText().toString());
+
+        send(chat, "你好");
+        TestSupport.waitFor(() -> lisi.frames.stream().anyMatch(f -> "RECEIVE".equals(f.get("type").getAsString())
+                && f.get("body").getAsString().contains("你好")), 5000);
+        TestSupport.waitFor(() -> spinner(chat, "你好") == View.GONE, 5000);
+
+        // the bubble is drawn at once, before the server's confirmation (about 300 ms later) clears its spinner
+        send(chat, "在吗");
+        assertEquals(View.VISIBLE, lastBubble(chat).findViewById(R.id.pb_loadRight_message).getVisibility());
+        TestSupport.waitFor(() -> spinner(chat, "在吗") == View.GONE, 5000);
+
+        lisi.sendText(1, 0, "收到");
+        TestSupport.waitFor(() -> row(chat, R.id.tv_left_content, "收到") != null, 5000);
+        lisi.close();
+    }
+
+    @Test
+    public void chosenPictureIsUploadedAndPartnerDownloadsItAtNextLogIn() throws Exception {
+        MainActivity main = signIn("zhangsan", "zs123456");
+        main.quit(LISI, null);
+        ContactChatActivity chat = next(main, ContactChatActivity.class);
+        choosePicture(chat, picture(chat, "photo.png"));
+        assertEquals(View.GONE, lastBubble(chat).findViewById(R.id.pb_load).getVisibility());
+
+        TestSupport.waitFor(() -> TestSupport.server.heldFor(2).contains("photo.png"), 10000);
+        TestSupport.waitFor(() -> ((CdMsg) DaoCdMsg.getMsgOfContact(1, 2, 0).get(0)).getSending() == 3, 5000);
+
+        chat.quit(false);
+        MainActivity partner = signIn(next(chat, LoginActivity.class), "lisi", "ls123456");
+        TestSupport.waitFor(() -> row(partner, R.id.tv_name, "三哥") != null, 10000);
+        row(partner, R.id.tv_name, "三哥").performClick();
+        ContactChatActivity partnerChat = next(partner, ContactChatActivity.class);
+        // the received picture's spinner goes once its file is downloaded into lisi's folder
+        TestSupport.waitFor(() -> lastBubble(partnerChat).findViewById(R.id.pb_load).getVisibility() == View.GONE, 10000);
+    }
+
+    @Test
+    public void historyOpensAtNewest15AndADragAtTheTopLoadsOlder() throws Exception {
+        TestSupport.Peer lisi = TestSupport.peer("lisi", "ls123456");
+        for (int i = 1; i <= 16; i++) {
+            lisi.sendText(1, 0, "消息" + i);
+        }
+        TestSupport.waitFor(() -> TestSupport.server.heldFor(1).contains("消息16"), 5000);
+        lisi.close();
+        MainActivity main = signIn("zhangsan", "zs123456");
+        TestSupport.waitFor(() -> row(main, R.id.tv_name, "李四") != null, 10000);
+        row(main, R.id.tv_name, "李四").performClick();
+        ContactChatActivity chat = next(main, ContactChatActivity.class);
+        RecyclerView.Adapter adapter = ((RecyclerView) chat.findViewById(R.id.rc_msg_list)).getAdapter();
+        assertEquals(15, adapter.getItemCount());
+
+        ListView list = rows(chat);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 250, 0));
+        assertEquals(16, adapter.getItemCount());
+    }
+
+    @Test
+    public void tappingAPictureBubbleOpensTheViewerAtThatPicture() throws Exception {
+        MainActivity main = signIn("zhangsan", "zs123456");
+        main.quit(LISI, null);
+        ContactChatActivity chat = next(main, ContactChatActivity.class);
+        choosePicture(chat, picture(chat, "first.png"));
+        send(chat, "看图");
+        choosePicture(chat, picture(chat, "second.png"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = rows(chat);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.iv_right).performClick();
+        ImageTouchActivity viewer = next(chat, ImageTouchActivity.class);
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.tv_pages)).getText().toString());
+
+        viewer.findViewById(R.id.ivAttachment).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+}
