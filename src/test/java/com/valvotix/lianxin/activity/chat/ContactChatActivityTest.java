@@ -1,12 +1,15 @@
 package com.valvotix.lianxin.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.valvotix.lianxin.R;
 import com.valvotix.lianxin.TestSupport;
 import com.valvotix.lianxin.activity.LoginActivity;
@@ -28,6 +32,7 @@ import com.valvotix.lianxin.bean.Contact;
 import com.valvotix.lianxin.bean.coredata.CdMsg;
 import com.valvotix.lianxin.common.dao.DaoCdMsg;
 import com.valvotix.lianxin.common.fileManage.FileBase;
+import com.valvotix.lianxin.common.voice.AudioRecoderUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +40,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactChatActivityTest {
@@ -112,6 +127,15 @@ public class ContactChatActivityTest {
         return holder.itemView;
     }
 
+    /** Logs zhangsan out of chat and lisi in on the same phone, and opens lisi's chat with 三哥. */
+    static ContactChatActivity partnerChat(ContactChatActivity chat) {
+        chat.quit(false);
+        MainActivity partner = signIn(next(chat, LoginActivity.class), "lisi", "ls123456");
+        TestSupport.waitFor(() -> row(partner, R.id.tv_name, "三哥") != null, 10000);
+        row(partner, R.id.tv_name, "三哥").performClick();
+        return next(partner, ContactChatActivity.class);
+    }
+
     static void send(Activity chat, String text) {
         ((EditText) chat.findViewById(R.id.et_input)).setText(text);
         chat.findViewById(R.id.btSend).performClick();
@@ -159,11 +183,7 @@ public class ContactChatActivityTest {
         TestSupport.waitFor(() -> TestSupport.server.heldFor(2).contains("photo.png"), 10000);
         TestSupport.waitFor(() -> ((CdMsg) DaoCdMsg.getMsgOfContact(1, 2, 0).get(0)).getSending() == 3, 5000);
 
-        chat.quit(false);
-        MainActivity partner = signIn(next(chat, LoginActivity.class), "lisi", "ls123456");
-        TestSupport.waitFor(() -> row(partner, R.id.tv_name, "三哥") != null, 10000);
-        row(partner, R.id.tv_name, "三哥").performClick();
-        ContactChatActivity partnerChat = next(partner, ContactChatActivity.class);
+        ContactChatActivity partnerChat = partnerChat(chat);
         // the received picture's spinner goes once its file is downloaded into lisi's folder
         TestSupport.waitFor(() -> lastBubble(partnerChat).findViewById(R.id.pb_load).getVisibility() == View.GONE, 10000);
     }
@@ -210,5 +230,59 @@ public class ContactChatActivityTest {
 
         viewer.findViewById(R.id.ivAttachment).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    /** The phone's microphone: on stop() the output file holds a short recording (a WAV of 0.2 s of silence). */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            ByteBuffer wav = ByteBuffer.allocate(44 + 3200).order(ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes()).putInt(36 + 3200).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                    .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                    .put("data".getBytes()).putInt(3200);
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(wav.array());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "200");
+        }
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void heldVoiceButtonRecordsAndSendsAndPartnerPlaysIt() throws Exception {
+        MainActivity main = signIn("zhangsan", "zs123456");
+        main.quit(LISI, null);
+        ContactChatActivity chat = next(main, ContactChatActivity.class);
+        chat.findViewById(R.id.iv_voice).performClick();
+        View voice = chat.findViewById(R.id.tv_voice);
+        long t = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        long start = System.currentTimeMillis();
+        // held for 3 s: recordings under 2 s are dropped as too short
+        TestSupport.waitFor(() -> System.currentTimeMillis() - start > 3000, 5000);
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 10, 10, 0));
+        TestSupport.waitFor(() -> TestSupport.server.heldFor(2).contains(".wav"), 10000);
+        // a confirmed voice is marked sent (0), as a text is
+        TestSupport.waitFor(() -> ((CdMsg) DaoCdMsg.getMsgOfContact(1, 2, 0).get(0)).getSending() == 0, 5000);
+
+        // where lisi's phone keeps the voice it downloads, under the server's name for it
+        String url = JsonParser.parseString(TestSupport.server.heldFor(2)).getAsJsonArray().get(0).getAsJsonObject().get("url").getAsString();
+        File file = new File(FileBase.saveVoicePath + FileBase.getFolderName(LISI) + "/" + url);
+        DataSource source = DataSource.toDataSource(file.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "200");
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(200, 0));
+        ContactChatActivity partnerChat = partnerChat(chat);
+        TestSupport.waitFor(() -> file.length() == 44 + 3200, 10000);
+        ListView list = rows(partnerChat);
+        View bubble = list.getChildAt(list.getChildCount() - 1);
+        assertNotNull(bubble.findViewById(R.id.ll_voice_left));
+        bubble.findViewById(R.id.tv_left_content).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AudioRecoderUtils.player.isPlaying());
     }
 }
