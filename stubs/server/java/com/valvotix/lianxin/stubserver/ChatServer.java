@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's chat server, which can't be had here. It speaks shared/PROTOCOL.md on this
- * machine: a WebSocket (wss, Java-WebSocket's server side) for log-in, queries, messages and device
+ * machine: a WebSocket (plain ws on loopback: Java-WebSocket's wss server side hangs now and then in its
+ * handshake; the app's socketUrl is a setting and takes either) for log-in, queries, messages and device
  * tokens, and an HTTPS file service (the JDK's HttpsServer) for attachments and icons. Accounts come
  * from accounts.json beside this folder (stubs/server); messages held for absent accounts, uploaded
  * files, device tokens and issued JWT tokens are kept in memory while it runs. The TLS key is the
@@ -21,7 +22,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import java.io.File;
@@ -81,7 +81,6 @@ public class ChatServer {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         SSLContext ssl = ssl();
         socket = new Socket();
-        socket.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl));
         socket.setReuseAddr(true);
         socket.start();
         if (!started.await(10, TimeUnit.SECONDS)) {
@@ -102,7 +101,7 @@ public class ChatServer {
 
     /** The value for WssBase.socketUrl. */
     public String wsUrl() {
-        return "wss://127.0.0.1:" + socket.getPort() + WS_PATH;
+        return "ws://127.0.0.1:" + socket.getPort() + WS_PATH;
     }
 
     /** The value for HttpBase.BASE_URL. */
