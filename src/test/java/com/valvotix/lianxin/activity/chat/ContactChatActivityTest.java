@@ -232,23 +232,27 @@ public class ContactChatActivityTest {
         assertTrue(viewer.isFinishing());
     }
 
-    /** The phone's microphone: on stop() the output file holds a short recording (a WAV of 0.2 s of silence). */
+    /**
+     * The phone's microphone: on stop() the output file holds a recording as long as the test holds the button (a WAV of
+     * 3 s of silence). A clip shorter than the screen's own animations (Glide fades an icon in over 0.3 s, and
+     * Robolectric's clock moves on with each frame) could end inside the idle() after a tap.
+     */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         @Implementation
         @Override
         protected void stop() {
             super.stop();
-            ByteBuffer wav = ByteBuffer.allocate(44 + 3200).order(ByteOrder.LITTLE_ENDIAN);
-            wav.put("RIFF".getBytes()).putInt(36 + 3200).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+            ByteBuffer wav = ByteBuffer.allocate(44 + 48000).order(ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes()).putInt(36 + 48000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                     .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
-                    .put("data".getBytes()).putInt(3200);
+                    .put("data".getBytes()).putInt(48000);
             try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
                 out.write(wav.array());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "200");
+            ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         }
     }
 
@@ -274,10 +278,10 @@ public class ContactChatActivityTest {
         String url = JsonParser.parseString(TestSupport.server.heldFor(2)).getAsJsonArray().get(0).getAsJsonObject().get("url").getAsString();
         File file = new File(FileBase.saveVoicePath + FileBase.getFolderName(LISI) + "/" + url);
         DataSource source = DataSource.toDataSource(file.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "200");
-        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(3000, 0));
         ContactChatActivity partnerChat = partnerChat(chat);
-        TestSupport.waitFor(() -> file.length() == 44 + 3200, 10000);
+        TestSupport.waitFor(() -> file.length() == 44 + 48000, 10000);
         ListView list = rows(partnerChat);
         View bubble = list.getChildAt(list.getChildCount() - 1);
         assertNotNull(bubble.findViewById(R.id.ll_voice_left));
