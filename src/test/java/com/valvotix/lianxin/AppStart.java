@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -47,9 +48,12 @@ public class AppStart {
     @SuppressWarnings("unchecked")
     private static Activity follow(Activity from) throws Exception {
         print(from);
-        run(from, 300);
+        run(from, 150);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) return from;
+        if (intent == null) {
+            print(from);
+            return from;
+        }
         Activity next = Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
         run(next, 50);
@@ -70,6 +74,9 @@ public class AppStart {
         StringBuilder texts = new StringBuilder();
         collect(screen.getWindow().getDecorView(), texts);
         System.out.println("SCREEN " + screen.getClass().getSimpleName() + texts);
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static void collect(View view, StringBuilder texts) {
