@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -121,41 +122,7 @@ public class CdMsgDao extends AbstractDao<CdMsg, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, CdMsg entity) {
-        stmt.clearBindings();
-
-        Long Id = entity.getId();
-        if (Id != null) {
-            stmt.bindLong(1, Id);
-        }
-
-        java.util.Date time = entity.getTime();
-        if (time != null) {
-            stmt.bindLong(2, time.getTime());
-        }
-        stmt.bindLong(3, entity.getUuid());
-        stmt.bindLong(4, entity.getSend_id());
-        stmt.bindLong(5, entity.getReceive_id());
-
-        String content = entity.getContent();
-        if (content != null) {
-            stmt.bindString(6, content);
-        }
-        stmt.bindLong(7, entity.getAttachment());
-
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(8, url);
-        }
-        stmt.bindLong(9, entity.getSize());
-        stmt.bindLong(10, entity.getGroup());
-        stmt.bindLong(11, entity.getShowTime());
-        stmt.bindLong(12, entity.getContact_id());
-        stmt.bindLong(13, entity.getFresh());
-        stmt.bindLong(14, entity.getSending());
-        stmt.bindLong(15, entity.getIsDraft());
-        stmt.bindLong(16, entity.getVoice());
-        stmt.bindLong(17, entity.getIndex());
-        stmt.bindLong(18, entity.getSys());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

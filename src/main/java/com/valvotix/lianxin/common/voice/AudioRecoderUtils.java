@@ -87,14 +87,7 @@ public class AudioRecoderUtils {
         if (mMediaRecorder == null) {
             return;
         }
-        try {
-            mMediaRecorder.stop();
-        } catch (RuntimeException e) {
-            Log.e(TAG, "停止录音失败 " + e.getMessage());
-        }
-        release();
-        String path = filePath;
-        filePath = null;
+        String path = stopRecorder();
         if (audioStatusUpdateListener != null && path != null) {
             audioStatusUpdateListener.onStop(path);
         }
@@ -107,23 +100,32 @@ public class AudioRecoderUtils {
         if (mMediaRecorder == null) {
             return;
         }
+        String path = stopRecorder();
+        if (path != null) {
+            File file = new File(path);
+            if (file.exists() && !file.delete()) {
+                Log.v(TAG, "删除录音失败");
+            }
+        }
+    }
+
+    public MediaRecorder getmMediaRecorder() {
+        return mMediaRecorder;
+    }
+
+    /**
+     * 停止并释放录音机, 返回录音文件的路径
+     */
+    private String stopRecorder() {
         try {
             mMediaRecorder.stop();
         } catch (RuntimeException e) {
             Log.e(TAG, "停止录音失败 " + e.getMessage());
         }
         release();
-        if (filePath != null) {
-            File file = new File(filePath);
-            if (file.exists() && !file.delete()) {
-                Log.v(TAG, "删除录音失败");
-            }
-        }
+        String path = filePath;
         filePath = null;
-    }
-
-    public MediaRecorder getmMediaRecorder() {
-        return mMediaRecorder;
+        return path;
     }
 
     private void release() {
