@@ -65,7 +65,8 @@ public final class TestSupport {
     public static void stopServer() throws Exception {
         MainService.canReconnect = false;
         if (MainService.wssContact != null) {
-            MainService.wssContact.close();
+            // waits for its onClose, so a late one can't reconnect for the next test's service
+            MainService.wssContact.closeBlocking();
             MainService.wssContact = null;
         }
         MainService.connectCount = 0;
