@@ -91,14 +91,7 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
         mTabGroup = (TabGroup) findViewById(R.id.tg_tab);
         mMsgTabView = (TabView) findViewById(R.id.tab_msg);
         //先显示本地已存的会话
-        Map<Integer, Contact> storedContacts = FileBase.contactsFromJsonString(FileBase.getContacts());
-        if (storedContacts != null) {
-            contacts.putAll(storedContacts);
-        }
-        Map<Integer, Map<Integer, Contact>> storedGroupContacts = FileBase.groupContactsFromJsonString(FileBase.getGroupContacts());
-        if (storedGroupContacts != null) {
-            group_contacts.putAll(storedGroupContacts);
-        }
+        loadStored();
         initViewPager();
         initTab();
         register();
@@ -109,6 +102,24 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * 读入MainService存下的联系人、群组和群成员
+     */
+    private void loadStored() {
+        Map<Integer, Contact> storedContacts = FileBase.contactsFromJsonString(FileBase.getContacts());
+        if (storedContacts != null) {
+            contacts.putAll(storedContacts);
+        }
+        Map<Integer, Group> storedGroups = FileBase.groupsFromJsonString(FileBase.getGroups());
+        if (storedGroups != null) {
+            groups.putAll(storedGroups);
+        }
+        Map<Integer, Map<Integer, Contact>> storedGroupContacts = FileBase.groupContactsFromJsonString(FileBase.getGroupContacts());
+        if (storedGroupContacts != null) {
+            group_contacts.putAll(storedGroupContacts);
         }
     }
 
@@ -317,6 +328,7 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                loadStored();
                 refreshMsgs();
             }
         });

@@ -217,9 +217,9 @@ public class MainService extends Service implements WebSocketInterface {
 											c = cls.get(cdMsg.getSend_id());
 											if (c != null) break;
 										}
-										if (c == null) {
-											noInfos.add(cdMsg);
-										}
+									}
+									if (c == null || cdMsg.getGroup() == 1 && !groups.containsKey(cdMsg.getReceive_id())) {
+										noInfos.add(cdMsg);
 									}
 								}
 								if (noInfos.size() == 0) {

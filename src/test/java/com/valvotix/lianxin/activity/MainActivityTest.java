@@ -19,8 +19,10 @@ import com.valvotix.lianxin.BuildConfig;
 import com.valvotix.lianxin.R;
 import com.valvotix.lianxin.TestSupport;
 import com.valvotix.lianxin.activity.chat.ContactChatActivity;
+import com.valvotix.lianxin.activity.chat.GroupChatActivity;
 import com.valvotix.lianxin.activity.user.UserMainActivity;
 import com.valvotix.lianxin.bean.Contact;
+import com.valvotix.lianxin.bean.Group;
 import com.valvotix.lianxin.common.fileManage.FileBase;
 import com.valvotix.lianxin.fragment.AddressFragment;
 import com.valvotix.lianxin.fragment.NewsFragment;
@@ -101,6 +103,29 @@ public class MainActivityTest {
         screen.pause().resume();
         assertNull(text(row("李四"), R.id.tv_badge));
         assertEquals("1", tabBadge());
+    }
+
+    @Test
+    public void j3LiveMessagesFromSenderAndGroupNotLookedUpYetAreNamedAndOpenAlsoAfterRelaunch() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, TestSupport.login(login, "zhangsan", "zs123456")).setup();
+        main = (MainActivity) screen.get();
+        lisi.sendText(1, 0, "在吗");
+        TestSupport.waitFor(() -> "1".equals(text(row("李四"), R.id.tv_badge)), 10000);
+        lisi.sendText(1, 1, "开会");
+        TestSupport.waitFor(() -> "1".equals(text(row("研发部"), R.id.tv_badge)), 10000);
+        row("李四").performClick();
+        assertEquals(ContactChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        restartApp();
+        show(launch());
+        assertEquals("开会", text(row("研发部"), R.id.tv_left_content));
+        lisi.sendText(1, 1, "散会");
+        TestSupport.waitFor(() -> "散会".equals(text(row("研发部"), R.id.tv_left_content)), 10000);
+        row("研发部").performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(GroupChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(1, ((Group) chat.getSerializableExtra("group")).getId());
     }
 
     @Test

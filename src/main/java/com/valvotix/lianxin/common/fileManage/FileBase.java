@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.valvotix.lianxin.ContextUtil;
 import com.valvotix.lianxin.bean.Contact;
+import com.valvotix.lianxin.bean.Group;
 import com.valvotix.lianxin.bean.coredata.CdMsg;
 import com.valvotix.lianxin.common.ParameterizedTypeImpl;
 import com.google.gson.Gson;
@@ -64,6 +65,10 @@ public class FileBase {
 
     public static void saveGroups(String groupsJson) {
         save("groups", groupsJson);
+    }
+
+    public static String getGroups() {
+        return get("groups");
     }
 
     public static void saveGroupContacts(String groupContactsJson) {
@@ -173,6 +178,10 @@ public class FileBase {
 
     public static Map<Integer, Contact> contactsFromJsonString(String jsonString) {
         return mapFromJsonString(jsonString, new TypeToken<Map<Integer, Contact>>() {}.getType());
+    }
+
+    public static Map<Integer, Group> groupsFromJsonString(String jsonString) {
+        return mapFromJsonString(jsonString, new TypeToken<Map<Integer, Group>>() {}.getType());
     }
 
     public static Map<Integer, Map<Integer, Contact>> groupContactsFromJsonString(String jsonString) {
