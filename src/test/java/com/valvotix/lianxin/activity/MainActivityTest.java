@@ -184,6 +184,9 @@ public class MainActivityTest {
         assertTrue(TextUtils.isEmpty(main.getSharedPreferences("NamePwd", 0).getString("username", "")));
         assertTrue(TextUtils.isEmpty(FileBase.getContact()));
         TestSupport.waitFor(() -> TestSupport.service == null && TestSupport.server.connections() == 1, 5000);
+        Thread.sleep(500);
+        assertEquals(1, TestSupport.server.connections());
+        hold("再见");
         assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
     }
 

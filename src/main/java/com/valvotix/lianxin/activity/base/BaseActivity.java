@@ -234,10 +234,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void quit(boolean isConnect) {
         try {
             registerDeviceToken(DeviceToken.DeviceTokenType.CLEAR, "quit");
+            MainService.canReconnect = false;
             if (MainService.wssContact != null) {
                 MainService.wssContact.close();
             }
-            MainService.canReconnect = false;
 
 
             SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
