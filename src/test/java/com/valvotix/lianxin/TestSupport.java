@@ -65,8 +65,10 @@ public final class TestSupport {
     public static void stopServer() throws Exception {
         MainService.canReconnect = false;
         if (MainService.wssContact != null) {
-            // waits for its onClose, so a late one can't reconnect for the next test's service
-            MainService.wssContact.closeBlocking();
+            // waits for its onClose, so a late one can't reconnect for the next test's service (for a
+            // while: one that never connected gets none)
+            MainService.wssContact.close();
+            for (int i = 0; i < 250 && !MainService.wssContact.isClosed(); i++) Thread.sleep(20);
             MainService.wssContact = null;
         }
         MainService.connectCount = 0;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -152,11 +151,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             findViewById(R.id.ll_load).setVisibility(View.GONE);
             Toast.makeText(ContextUtil.getContext(), "用户名或密码错误", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            // This path runs when the UI calls fail, such as when called off the main thread.
-            // Looper.loop() blocks the calling thread after the toast is shown.
-            Looper.prepare();//子线程中里面提示框需要Looper，需要在前后写上前面代码
-            Toast.makeText(ContextUtil.getContext(), "用户名或密码错误", Toast.LENGTH_LONG).show();
-            Looper.loop();//子线程中里面提示框需要Looper，需要在前后写上前面代码
+            // This path runs when the UI calls fail, such as when called off the main thread: they
+            // are run again on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    findViewById(R.id.ll_load).setVisibility(View.GONE);
+                    Toast.makeText(ContextUtil.getContext(), "用户名或密码错误", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -165,10 +168,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             findViewById(R.id.ll_load).setVisibility(View.GONE);
             Toast.makeText(ContextUtil.getContext(), "该用户已在其他设备登陆", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            // Same fallback as in stopLoading: Looper.loop() blocks the calling thread.
-            Looper.prepare();//子线程中里面提示框需要Looper，需要在前后写上前面代码
-            Toast.makeText(ContextUtil.getContext(), "该用户已在其他设备登陆", Toast.LENGTH_LONG).show();
-            Looper.loop();//子线程中里面提示框需要Looper，需要在前后写上前面代码
+            // Same fallback as in stopLoading: run again on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    findViewById(R.id.ll_load).setVisibility(View.GONE);
+                    Toast.makeText(ContextUtil.getContext(), "该用户已在其他设备登陆", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 

@@ -2,6 +2,7 @@ package com.valvotix.lianxin.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -179,7 +180,7 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
 
     private void initViewPager() {
         SharedPreferences spSettings = getSharedPreferences("NamePwd", MODE_PRIVATE);
-        String namePwd = spSettings.getString("username", "") + "/" + spSettings.getString("password", "");
+        String namePwd = Uri.encode(spSettings.getString("username", "")) + "/" + Uri.encode(spSettings.getString("password", ""));
         msgFragment = new MsgFragment(contact, contacts, groups, group_contacts, this);
         mViewPager.setOffscreenPageLimit(3);
         mViewPager.setAdapter(new ContentFragmentAdapter.Holder(getSupportFragmentManager())

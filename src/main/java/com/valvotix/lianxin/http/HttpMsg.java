@@ -21,7 +21,7 @@ public class HttpMsg extends HttpBase {
 	public static InputStream download(int contact_id, String urls) {
 		InputStream in = null;
 		try {
-			URL url = new URL(BASE_URL + "DownloadMsgFileJson.action?contact_id=" + contact_id + "&url=" + urls);
+			URL url = new URL(BASE_URL + "DownloadMsgFileJson.action?contact_id=" + contact_id + "&url=" + URLEncoder.encode(urls, UTF8));
 			HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 			conn.setRequestProperty(JWT_TOKEN, getJwtToken());
 			conn.setRequestMethod("POST");

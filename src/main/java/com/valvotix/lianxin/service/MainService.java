@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
@@ -92,12 +93,12 @@ public class MainService extends Service implements WebSocketInterface {
 		}
 		try {
 			JSONObject obj = new JSONObject(message);
-			if (obj.getString("infos") == null && serverInterface != null){
+			if (obj.optString("infos", null) == null && serverInterface != null){
 				serverInterface.stopLoading();
 				return;
 			}
 			JSONObject infosJson = new JSONObject(obj.getString("infos"));
-			if (infosJson.getString("bodyType") == null || isEmpty(obj.getString("body"))){
+			if (infosJson.optString("bodyType", null) == null || isEmpty(obj.getString("body"))){
 				if (serverInterface != null)
 					serverInterface.stopLoading();
 				return;
@@ -174,7 +175,7 @@ public class MainService extends Service implements WebSocketInterface {
 				}
 				case "messages": {
 					if (!message.contains("body")) break;
-					if (!isEmpty(obj.getString("send"))) {
+					if (!isEmpty(obj.optString("send", null))) {
 						if ("SEND".equals(obj.getString("type"))) {
 							String mesgs = obj.getString("body");
 							if(isEmpty(mesgs)) {break;}
@@ -255,7 +256,8 @@ public class MainService extends Service implements WebSocketInterface {
 					Log.v(TAG, contactJson.toString());
 					contact = FileBase.fromJsonString(contactJson.toString(), Contact.class);
 					if (contact == null || contact.getUser() == null || contact.getUser().getId() == -1) {
-						serverInterface.stopLoading();
+						if (serverInterface != null)
+							serverInterface.stopLoading();
 						return;
 					}
 					if (loginInterface != null){
@@ -286,6 +288,7 @@ public class MainService extends Service implements WebSocketInterface {
 				});
 			} catch (Exception e) {
 				wssContact = new WssContact(URI.create(getUrl()), this);
+				wssContact.connect();
 			}
 		}
 		return START_REDELIVER_INTENT;
@@ -298,12 +301,18 @@ public class MainService extends Service implements WebSocketInterface {
 		isReconnect = false;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		executorService.shutdown();
+	}
+
 	String getUrl() {
 		SharedPreferences spSettings;
 		spSettings = getSharedPreferences("NamePwd", MODE_PRIVATE);
 		return WssBase.socketUrl
-				+ spSettings.getString("username", "") + "/"
-				+ spSettings.getString("password", "") + "/PHONE/1";
+				+ Uri.encode(spSettings.getString("username", "")) + "/"
+				+ Uri.encode(spSettings.getString("password", "")) + "/PHONE/1";
 	}
 
 	public class MyBinder extends Binder {

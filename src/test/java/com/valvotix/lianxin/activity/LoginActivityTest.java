@@ -10,6 +10,8 @@ import android.view.View;
 import com.valvotix.lianxin.R;
 import com.valvotix.lianxin.TestSupport;
 import com.valvotix.lianxin.bean.Contact;
+import com.valvotix.lianxin.service.MainService;
+import com.valvotix.lianxin.websocket.WssContact;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,11 +51,20 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordHidesLoaderShowsToastAndClosesSocket() {
         TestSupport.typeAndLogin(login, "zhangsan", "wrong123");
+        TestSupport.waitFor(() -> MainService.wssContact != null, 5000);
+        WssContact socket = MainService.wssContact;
 
         TestSupport.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(View.GONE, login.findViewById(R.id.ll_load).getVisibility());
         TestSupport.waitFor(() -> TestSupport.server.connections() == 0, 5000);
+        // the socket's own thread is free to finish the close
+        TestSupport.waitFor(socket::isClosed, 5000);
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // a name with a space reaches the server as a name too
+        TestSupport.typeAndLogin(login, "zhang san", "zs123456");
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2, 10000);
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -174,6 +174,7 @@ public class MainActivityTest {
 
     @Test
     public void j10LogOutShowsLoginForgetsAccountAndNextStartShowsLogin() throws Exception {
+        ShadowBuild.setBrand("HUAWEI"); // its push client was never built: log-out stops the service all the same
         open();
         main.findViewById(R.id.tb_more).performClick();
         shadowOf(main).clickMenuItem(R.id.quit);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.valvotix.lianxin.R;
 import com.valvotix.lianxin.TestSupport;
 import com.valvotix.lianxin.activity.LoginActivity;
 import com.valvotix.lianxin.activity.chat.ContactChatActivity;
@@ -54,6 +55,15 @@ public class MainServiceTest {
         assertFalse(HttpBase.getSaveTime().isEmpty());
         assertNotNull(HttpMsg.downloadIcon(me.getId(), "user"));
         lisi.close();
+    }
+
+    @Test
+    public void secondStartWhileConnectingLeavesAnOpenSocket() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestSupport.typeAndLogin(login, "zhangsan", "zs123456");
+        login.findViewById(R.id.btn_login).performClick(); // tapped again before the service runs
+        TestSupport.nextStartedActivity(login, 10000);
+        TestSupport.waitFor(() -> MainService.wssContact.isOpen(), 5000);
     }
 
     @Test

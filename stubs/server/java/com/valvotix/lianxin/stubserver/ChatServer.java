@@ -303,15 +303,15 @@ public class ChatServer {
             started.countDown();
         }
 
-        /** The path ends with <username>/<password>/PHONE/1. */
+        /** The path ends with <username>/<password>/PHONE/1, each part URL-encoded. */
         @Override
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
             String[] parts = handshake.getResourceDescriptor().split("/");
-            String username = parts[parts.length - 4];
+            String username = URLDecoder.decode(parts[parts.length - 4], StandardCharsets.UTF_8);
             JsonObject account = account(username);
             JsonObject contact;
             try {
-                if (account != null && account.get("password").getAsString().equals(parts[parts.length - 3])) {
+                if (account != null && account.get("password").getAsString().equals(URLDecoder.decode(parts[parts.length - 3], StandardCharsets.UTF_8))) {
                     conn.setAttachment(account);
                     contact = contact(account);
                 } else {

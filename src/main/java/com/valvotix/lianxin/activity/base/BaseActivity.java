@@ -3,6 +3,7 @@ package com.valvotix.lianxin.activity.base;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -156,7 +157,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     String getUrl() {
         SharedPreferences spSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        return WssBase.socketUrl + spSettings.getString("username", "") + "/" + spSettings.getString("password", "") + "/" + "PHONE" + "/" + "1";
+        return WssBase.socketUrl + Uri.encode(spSettings.getString("username", "")) + "/" + Uri.encode(spSettings.getString("password", "")) + "/" + "PHONE" + "/" + "1";
     }
 
     /**
@@ -253,7 +254,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (isConnect) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("connect", "isConnect");
@@ -277,12 +278,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                     break;
                 case 2:// 华为手机
                     if (ContextUtil.getClient() == null) {
-                        return;
+                        break;
                     }
                     if (!ContextUtil.getClient().isConnected()) {
                         Log.i("huawei", "注销token失败，原因：HuaweiApiClient未连接");
                         ContextUtil.getClient().connect();
-                        return;
+                        break;
                     }
 
                     new Thread() {

@@ -1,6 +1,7 @@
 package com.valvotix.lianxin.activity.user;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -96,7 +97,7 @@ public class UserMainActivity extends BaseActivity implements QuitDialog.SelectD
         SharedPreferences spSettings = getSharedPreferences("NamePwd", MODE_PRIVATE);
         mViewPager.setOffscreenPageLimit(3);
         mViewPager.setAdapter(new ContentFragmentAdapter.Holder(getSupportFragmentManager())
-                .add(new SoftFragment("https://www.app-server.example:4001/app_ser/user/view/userHome/" + spSettings.getString("username", "") + "/" + spSettings.getString("password", "")))
+                .add(new SoftFragment("https://www.app-server.example:4001/app_ser/user/view/userHome/" + Uri.encode(spSettings.getString("username", "")) + "/" + Uri.encode(spSettings.getString("password", ""))))
                 .add(new SetFragment())
                 .set());
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
