@@ -21,6 +21,7 @@ import com.valvotix.lianxin.service.MainService;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -28,6 +29,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
     private static final float SCALE_END = 1.15F;
     private static final int ANIM_TIME = 2000;
     private boolean isCanSwitch = true;
+    private Subscription timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +39,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void startMainActivity() {
-        Observable.timer(1000, TimeUnit.MILLISECONDS)
+        timer = Observable.timer(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
                     @Override
@@ -110,7 +112,16 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             finish();
         } catch (Exception ex) {
             ex.printStackTrace();
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isCanSwitch = false;
+        timer.unsubscribe();
     }
 
     @Override

@@ -45,8 +45,12 @@ public class SendMsg extends com.valvotix.lianxin.websocket.send.SendBase {
         // send throws.
         DaoCdMsg.sendMsg(contact.getId(), receiveContact.getId(), cdMsg, contact.getId());
         // WssContact.send can return null when the contact has no user; the socket is then handed
-        // null.
-        MainService.wssContact.send(WssContact.send(cdMsg, contact));
+        // null. A socket that is not connected leaves the stored record unconfirmed.
+        try {
+            MainService.wssContact.send(WssContact.send(cdMsg, contact));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // Tells the message list a send happened so it can refresh.
         MsgFragment.isSend = true;
         return cdMsg;
@@ -84,7 +88,11 @@ public class SendMsg extends com.valvotix.lianxin.websocket.send.SendBase {
         );
         // Unlike sendMsg, only the group id and sender are passed to the store.
         DaoCdMsg.sendGroupMsg(group.getId(), cdMsg, contact.getId());
-        MainService.wssContact.send(WssContact.send(cdMsg, contact));
+        try {
+            MainService.wssContact.send(WssContact.send(cdMsg, contact));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         MsgFragment.isSend = true;
         return cdMsg;
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.valvotix.lianxin.R;
 import com.valvotix.lianxin.TestSupport;
 import com.valvotix.lianxin.activity.MainActivity;
+import com.valvotix.lianxin.service.MainService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,12 @@ public class GroupChatActivityTest {
         ContactChatActivityTest.send(chat, "收到");
         TestSupport.waitFor(() -> received(lisi, "收到") && received(wangwu, "收到"), 5000);
         TestSupport.waitFor(() -> ContactChatActivityTest.spinner(chat, "收到") == View.GONE, 5000);
+
+        // with the socket gone the message stays in the chat, unconfirmed
+        MainService.canReconnect = false;
+        MainService.wssContact.closeBlocking();
+        ContactChatActivityTest.send(chat, "还在吗");
+        TestSupport.waitFor(() -> ContactChatActivityTest.spinner(chat, "还在吗") == View.VISIBLE, 5000);
         lisi.close();
         wangwu.close();
     }
