@@ -142,11 +142,15 @@ public class LeftVoiceCell extends RVBaseCell<CdMsg> implements View.OnClickList
     }
 
     /**
-     * Releases and clears the shared player, then resets the animation to its first frame.
+     * Releases and clears the shared player, if another voice has not already finished with it,
+     * then resets the animation to its first frame.
      */
     private void stopVoice(AnimationDrawable animationDrawable)
     {
-        AudioRecoderUtils.player.release();
+        if(AudioRecoderUtils.player!=null)
+        {
+            AudioRecoderUtils.player.release();
+        }
         AudioRecoderUtils.player=null;
         animationDrawable.selectDrawable(0);
         animationDrawable.stop();

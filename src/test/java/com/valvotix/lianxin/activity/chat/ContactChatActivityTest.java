@@ -1,6 +1,7 @@
 package com.valvotix.lianxin.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -53,6 +55,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactChatActivityTest {
@@ -288,5 +292,31 @@ public class ContactChatActivityTest {
         bubble.findViewById(R.id.tv_left_content).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AudioRecoderUtils.player.isPlaying());
+    }
+
+    /** A voice of the chat between zhangsan (1) and lisi (2), stored as received or as confirmed. */
+    static CdMsg voice(int uuid, int send, int receive) {
+        return new CdMsg(null, new Date(System.currentTimeMillis() - 60000 + uuid * 1000L), uuid, send, receive, uuid + ".wav",
+                1, uuid + ".wav", 0, 0, 1, 1, 0, 0, 0, 0, 0, 0);
+    }
+
+    static AnimationDrawable animation(ListView list, int row, int id) {
+        return (AnimationDrawable) list.getChildAt(row).findViewById(id).getBackground();
+    }
+
+    @Test
+    public void tapsAfterAVoicePlayedToItsEndStopOrPlayTheTappedBubble() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MainActivity main = signIn("zhangsan", "zs123456");
+        DaoCdMsg.Save(voice(1, 2, 1));
+        DaoCdMsg.Save(voice(2, 2, 1));
+        main.quit(LISI, null);
+        ListView list = rows(next(main, ContactChatActivity.class));
+        list.getChildAt(0).findViewById(R.id.tv_left_content).performClick();
+        list.getChildAt(1).findViewById(R.id.tv_left_content).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the second voice has ended; the first bubble still animates, and a tap stops it
+        list.getChildAt(0).findViewById(R.id.tv_left_content).performClick();
+        assertFalse(animation(list, 0, R.id.ll_voice_left).isRunning());
     }
 }
