@@ -117,10 +117,10 @@ public class RightVoiceCell extends RVBaseCell<CdMsg> implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_right_content:
-                // The drawable is taken from this cell's layout only when no drawable is shared
-                // yet. A tap while another voice is animating therefore stops that other voice
-                // instead of starting this one.
-                if (AudioRecoderUtils.animationDrawable == null) {
+                // The drawable is taken from this cell's layout unless the shared one is still
+                // animating. A tap while another voice is animating therefore stops that other
+                // voice instead of starting this one.
+                if (AudioRecoderUtils.animationDrawable == null || !AudioRecoderUtils.animationDrawable.isRunning()) {
                     AudioRecoderUtils.animationDrawable = (AnimationDrawable) ll_voice.getBackground();
                 }
                 boolean isPlaying = AudioRecoderUtils.animationDrawable.isRunning();

@@ -310,6 +310,7 @@ public class ContactChatActivityTest {
         MainActivity main = signIn("zhangsan", "zs123456");
         DaoCdMsg.Save(voice(1, 2, 1));
         DaoCdMsg.Save(voice(2, 2, 1));
+        DaoCdMsg.Save(voice(3, 1, 2));
         main.quit(LISI, null);
         ListView list = rows(next(main, ContactChatActivity.class));
         list.getChildAt(0).findViewById(R.id.tv_left_content).performClick();
@@ -317,6 +318,9 @@ public class ContactChatActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // the second voice has ended; the first bubble still animates, and a tap stops it
         list.getChildAt(0).findViewById(R.id.tv_left_content).performClick();
+        assertFalse(animation(list, 0, R.id.ll_voice_left).isRunning());
+        list.getChildAt(2).findViewById(R.id.tv_right_content).performClick();
+        assertTrue(animation(list, 2, R.id.ll_voice_right).isRunning());
         assertFalse(animation(list, 0, R.id.ll_voice_left).isRunning());
     }
 }
