@@ -95,14 +95,15 @@ public class DaoCdMsg {
 		for (CdMsg cdMsg : cdMsgs) {
 			if(cdMsg == null) continue;
 			try {
-				// The sender id of the acknowledged message is passed as userId and its receiver
-				// id as contactId; the query matches both directions, so the order does not
-				// matter.
-				List list = getIndexMsg(cdMsg.getSend_id(), cdMsg.getReceive_id(), myId);
+				// The acknowledged message is this account's row with the same uuid, sender and
+				// receiver.
+				QueryBuilder<CdMsg> qb = getCdMsgDao().queryBuilder();
+				List list = qb.where(CdMsgDao.Properties.Uuid.eq(cdMsg.getUuid()), CdMsgDao.Properties.Send_id.eq(cdMsg.getSend_id()),
+						CdMsgDao.Properties.Receive_id.eq(cdMsg.getReceive_id()), CdMsgDao.Properties.Contact_id.eq(myId)).list();
 				if(list != null && list.size() > 0){
 					CdMsg msg = (CdMsg) list.get(0);
 					// Video or image attachments get sending state 3 and all other messages state
-					// 0; only the first index row, the newest, is changed.
+					// 0.
 					if(cdMsg.getAttachment() == 1 && (cdMsg.getContent().contains(".mp4") || FileBase.isImage(cdMsg.getContent()))){ //含有视频或图片附件的消息
 						msg.setSending(3);
 					}else { //非附件消息

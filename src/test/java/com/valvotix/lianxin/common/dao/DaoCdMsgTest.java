@@ -107,4 +107,17 @@ public class DaoCdMsgTest {
         }
         assertEquals(List.of(3, 3, 0, 0), states);
     }
+
+    @Test
+    public void confirmationMarksTheConfirmedMessageNotANewerOne() {
+        DaoCdMsg.sendMsg(ME, 2, msg(1, ME, 2, 0, "first", 0, 1, ME), ME);
+        DaoCdMsg.sendMsg(ME, 2, msg(2, ME, 2, 0, "second", 0, 1, ME), ME);
+        DaoCdMsg.sendGroupMsg(7, msg(3, ME, 7, GROUP, "to the group", 0, 1, ME), ME);
+
+        DaoCdMsg.updateMsgStatus(List.of(msg(1, ME, 2, 0, "first", 0, 0, 0), msg(3, ME, 7, GROUP, "to the group", 0, 0, 0)), ME);
+
+        assertEquals(0, ((CdMsg) DaoCdMsg.getMsgOfContact(ME, 2, 0).get(0)).getSending());
+        assertEquals(1, ((CdMsg) DaoCdMsg.getMsgOfContact(ME, 2, 0).get(1)).getSending());
+        assertEquals(0, ((CdMsg) DaoCdMsg.getMsgOfGroup(ME, 7, 0).get(0)).getSending());
+    }
 }
