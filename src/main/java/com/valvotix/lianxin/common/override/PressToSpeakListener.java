@@ -99,9 +99,10 @@ public class PressToSpeakListener {
                         // the ticker thread loops only while this is true.
                         touchListener.isRecording = true;
                         // Each ACTION_DOWN posts this message, so each press starts its own ticker
-                        // thread; a thread from an earlier press that has not seen isRecording go
-                        // false keeps adding to mTime too.
-                        new Thread(touchListener.mGetVoiceLevelRunnable).start();
+                        // thread; a thread from an earlier press ends once it sees it is no longer
+                        // the ticker.
+                        touchListener.ticker = new Thread(touchListener.mGetVoiceLevelRunnable);
+                        touchListener.ticker.start();
                         break;
                     default:
                         break;
@@ -181,6 +182,10 @@ public class PressToSpeakListener {
          * rounding and sleep overrun.
          */
         private float mTime = 0;
+        /**
+         * The ticker thread of the latest press.
+         */
+        private volatile Thread ticker;
         private int mMaxRecordTime = 60;
         private int mRemainedTime = 10;
 
@@ -251,7 +256,7 @@ public class PressToSpeakListener {
         private Runnable mGetVoiceLevelRunnable = new Runnable() {
             @Override
             public void run() {
-                while (isRecording) {
+                while (isRecording && ticker == Thread.currentThread()) {
                     try {
                         // Exits once past the limit; MSG_VOICE_STOP has no case in the handler, so
                         // it has no effect there.

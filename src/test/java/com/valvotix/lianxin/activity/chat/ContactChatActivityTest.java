@@ -48,6 +48,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -322,5 +323,25 @@ public class ContactChatActivityTest {
         list.getChildAt(2).findViewById(R.id.tv_right_content).performClick();
         assertTrue(animation(list, 2, R.id.ll_voice_right).isRunning());
         assertFalse(animation(list, 0, R.id.ll_voice_left).isRunning());
+    }
+
+    @Test
+    public void aPressRightAfterAReleaseTimesOnlyItself() throws Exception {
+        MainActivity main = signIn("zhangsan", "zs123456");
+        main.quit(LISI, null);
+        ContactChatActivity chat = next(main, ContactChatActivity.class);
+        chat.findViewById(R.id.iv_voice).performClick();
+        View voice = chat.findViewById(R.id.tv_voice);
+        long t = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+        // released far above the button within the ticker's 100 ms: cancelled, then pressed again at once
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, -500, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        long start = System.currentTimeMillis();
+        TestSupport.waitFor(() -> System.currentTimeMillis() - start > 1300, 3000);
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
     }
 }
