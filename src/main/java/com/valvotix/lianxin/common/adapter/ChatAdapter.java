@@ -105,9 +105,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             if (ishiving && receiveContact != null && receiveContact.getUser() != null && !isEmpty(receiveContact.getUser().getIconInfo())) {
                 myViewHolder.tv_left_shortname.setVisibility(View.GONE);
                 myViewHolder.iv_icon_left.setBackground(null);
-                // Takes the segment after the first "/", e.g. "x/y.png" gives "y.png". Icon info
-                // without a second segment throws here.
-                String filePath = FileBase.getFolderName(receiveContact) + "/icon/" + Uri.parse(receiveContact.getUser().getIconInfo().split("/")[1]).getLastPathSegment();
+                // Takes the last path segment of the URL after the first "/", e.g. "x/y.png" gives
+                // "y.png". Icon info without a "/" throws here.
+                String filePath = FileBase.getFolderName(receiveContact) + "/icon/" + Uri.parse(receiveContact.getUser().getIconInfo().split("/", 2)[1]).getLastPathSegment();
                 new File(context.getFilesDir(), filePath);
             }
             // An attachment flag of 1 marks an attachment. Content ending in ".wav", in any case,
@@ -151,7 +151,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             if (ishiving && contact != null && contact.getUser() != null && !isEmpty(contact.getUser().getIconInfo())) {
                 myViewHolder.tv_right_shortname.setVisibility(View.GONE);
                 myViewHolder.iv_icon_right.setBackground(null);
-                String filePath = FileBase.getFolderName(contact) + "/icon/" + Uri.parse(contact.getUser().getIconInfo().split("/")[1]).getLastPathSegment();
+                String filePath = FileBase.getFolderName(contact) + "/icon/" + Uri.parse(contact.getUser().getIconInfo().split("/", 2)[1]).getLastPathSegment();
                 new File(context.getFilesDir(), filePath);
             }
             // Right-side attachments always use the image view; only the left side has a voice

@@ -62,7 +62,7 @@ public abstract class RVBaseCell<T> implements CellInterface,View.OnClickListene
                 imageView.setBackground(null);
                 // Icon info holds an expected byte size before the first slash and a URL after it.
                 int size=Integer.parseInt(contact.getUser().getIconInfo().split("/")[0]);
-                String path=FileBase.getFolderName(contact)+"/icon/"+ Uri.parse(contact.getUser().getIconInfo().split("/")[1]).getLastPathSegment();
+                String path=FileBase.getFolderName(contact)+"/icon/"+ Uri.parse(contact.getUser().getIconInfo().split("/", 2)[1]).getLastPathSegment();
                 File f=new File(context.getFilesDir(),path);
                 // A file whose length differs from the expected size counts as incomplete, and the
                 // short name is shown.
@@ -109,7 +109,7 @@ public abstract class RVBaseCell<T> implements CellInterface,View.OnClickListene
                 imageView.setBackground(null);
                 // Unlike showIcon, the file is loaded without checking it exists or matching a
                 // size.
-                String path=FileBase.getFolderName(contact)+"/icon/"+ Uri.parse(contact.getEpuser().getIconInfo().split("/")[1]).getLastPathSegment();
+                String path=FileBase.getFolderName(contact)+"/icon/"+ Uri.parse(contact.getEpuser().getIconInfo().split("/", 2)[1]).getLastPathSegment();
                 File f=new File(context.getFilesDir(),path);
                 Glide.with(context).load(Uri.fromFile(f)).fitCenter().thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
             }

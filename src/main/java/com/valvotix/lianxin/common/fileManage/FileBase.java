@@ -235,7 +235,7 @@ public class FileBase {
         if (iconInfo == null || !iconInfo.contains("/")) {
             return false;
         }
-        String[] info = iconInfo.split("/");
+        String[] info = iconInfo.split("/", 2);
         File file = new File(context.getFilesDir(), getFolderName(contact) + "/icon/" + Uri.parse(info[1]).getLastPathSegment());
         return file.isFile() && file.length() == Long.parseLong(info[0]);
     }

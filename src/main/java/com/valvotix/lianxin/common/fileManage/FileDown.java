@@ -152,9 +152,9 @@ public class FileDown extends FileBase{
 		}
 		// iconInfo 格式为 "大小/地址"
 		String iconInfo = contact.getUser().getIconInfo();
-		// iconInfo is "size/url"; only the text before the first slash and the part between the
-		// first and second slashes are used, and a non-numeric size throws NumberFormatException.
-		String url = iconInfo.split("/")[1];
+		// iconInfo is "size/url": the text before the first slash is the size and the rest the url;
+		// a non-numeric size throws NumberFormatException.
+		String url = iconInfo.split("/", 2)[1];
 		int size = Integer.parseInt(iconInfo.split("/")[0]);
 
 		InputStream is = HttpMsg.downloadIcon(contact.getId(), type);

@@ -344,4 +344,20 @@ public class ContactChatActivityTest {
         voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void partnersIconAtAFullAddressIsDownloadedAndShown() throws Exception {
+        TestSupport.Peer zhangsan = TestSupport.peer("zhangsan", "zs123456");
+        zhangsan.sendText(3, 0, "看头像");
+        TestSupport.waitFor(() -> TestSupport.server.heldFor(3).contains("看头像"), 5000);
+        zhangsan.close();
+        MainActivity main = signIn("wangwu", "ww123456");
+        TestSupport.waitFor(() -> row(main, R.id.tv_name, "三哥") != null, 10000);
+        // the server's "<size>/icon.png" given as "<size>/https://.../icon.png"
+        String info = zhangsan.contact.getAsJsonObject("user").get("iconInfo").getAsString();
+        String atAddress = info.replace("/", "/https://files.valvotix.example/icons/");
+        main.quit(FileBase.fromJsonString(zhangsan.contact.toString().replace(info, atAddress), Contact.class), null);
+        ContactChatActivity chat = next(main, ContactChatActivity.class);
+        TestSupport.waitFor(() -> lastBubble(chat).findViewById(R.id.tv_left_shortname).getVisibility() == View.GONE, 10000);
+    }
 }
