@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,6 +171,21 @@ public class MainActivityTest {
         for (String expected : new String[]{"企业资料", "工作资料", "个人资料", "zhangsan", BuildConfig.VERSION_NAME}) {
             assertTrue(expected + " in " + texts, texts.contains(expected));
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void j9ProfileRowWithoutValueDrawnInAReusedViewShowsNothingOfTheOldRow() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(login, "wangwu", "ww123456")).setup().get();
+        main.findViewById(R.id.tb_more).performClick();
+        RecyclerView list = fragment(SetFragment.class).getView().findViewById(R.id.rc_info_list);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        // row 2 is the enterprise's phone; row 9 wangwu's work fax, which he has none of
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(2));
+        adapter.onBindViewHolder(holder, 2);
+        adapter.onBindViewHolder(holder, 9);
+        assertEquals(List.of("", ""), texts(holder.itemView));
     }
 
     @Test

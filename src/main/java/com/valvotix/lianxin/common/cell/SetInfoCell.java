@@ -46,9 +46,10 @@ public class SetInfoCell extends RVBaseCell<CdMsg> {
 
     @Override
     public void onBindViewHolder(RVBaseViewHolder holder, int position) {
-        // If either string is empty or null, neither view is set, so a recycled holder shows stale
-        // text.
+        // If either string is empty or null, both views are left blank.
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(value)) {
+            ((TextView) holder.getView(R.id.tv_name)).setText("");
+            ((TextView) holder.getView(R.id.tv_value)).setText("");
             return;
         }
         ((TextView) holder.getView(R.id.tv_name)).setText(name);
