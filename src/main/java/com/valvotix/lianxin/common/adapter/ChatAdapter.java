@@ -116,6 +116,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             if (msg.getAttachment() == 1) {
                 if (msg.getContent().toLowerCase().endsWith(".wav")) {
                     myViewHolder.ll_voice_left.setVisibility(View.VISIBLE);
+                    myViewHolder.iv_left.setVisibility(View.GONE);
                     myViewHolder.tv_left_content.setText("");
                 } else {
                     myViewHolder.iv_left.setVisibility(View.VISIBLE);
