@@ -157,10 +157,14 @@ public class ImageViewPagerAdapter extends PagerAdapter {
                     videoView.setVideoURI(Uri.fromFile(file));
 
                     // The cover is the frame at time 0 of the same file. An unreadable file throws
-                    // here, so the page is never added.
+                    // here, so the page is never added; the retriever is released either way.
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(context, Uri.fromFile(file));
-                    imageView.setImageBitmap(mmr.getFrameAtTime(0));
+                    try {
+                        mmr.setDataSource(context, Uri.fromFile(file));
+                        imageView.setImageBitmap(mmr.getFrameAtTime(0));
+                    } finally {
+                        mmr.release();
+                    }
                 }
                 container.addView(view);
                 // Puts the view back at the same index, keeping the list size and order.

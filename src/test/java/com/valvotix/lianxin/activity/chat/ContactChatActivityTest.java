@@ -237,6 +237,39 @@ public class ContactChatActivityTest {
         assertTrue(viewer.isFinishing());
     }
 
+    /** Counts the retrievers made and not released. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Retrievers extends ShadowMediaMetadataRetriever {
+        static int held;
+
+        @Implementation
+        protected void __constructor__() {
+            held++;
+        }
+
+        @Implementation
+        protected void release() {
+            held--;
+        }
+    }
+
+    @Test
+    @Config(shadows = Retrievers.class)
+    public void viewerReleasesTheRetrieverOfAVideosCover() throws Exception {
+        MainActivity main = signIn("zhangsan", "zs123456");
+        main.quit(LISI, null);
+        ContactChatActivity chat = next(main, ContactChatActivity.class);
+        chat.findViewById(R.id.iv_more).performClick();
+        chat.findViewById(R.id.iv_photo).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(chat, "clip.mp4"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = rows(chat);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.iv_right).performClick();
+        next(chat, ImageTouchActivity.class);
+        assertEquals(0, Retrievers.held);
+    }
+
     /**
      * The phone's microphone: on stop() the output file holds a recording as long as the test holds the button (a WAV of
      * 3 s of silence). A clip shorter than the screen's own animations (Glide fades an icon in over 0.3 s, and
