@@ -44,16 +44,12 @@ public class FileDown extends FileBase{
 				fileCache = new File(context.getCacheDir(), getCacheFileName());
 			}
 
-			OutputStream os = null;
-			try {
-				os = new FileOutputStream(fileCache);
+			try (is; OutputStream os = new FileOutputStream(fileCache)) {
 				byte[] bs = new byte[1024];
 				int b ;
 				while((b = is.read(bs, 0, bs.length)) != -1){
 					os.write(bs, 0, b);
 				}
-				is.close();
-				os.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -173,16 +169,12 @@ public class FileDown extends FileBase{
 			fileCache = new File(context.getCacheDir(), getCacheFileName());
 		}
 
-		OutputStream os = null;
-		try {
-			os = new FileOutputStream(fileCache);
+		try (is; OutputStream os = new FileOutputStream(fileCache)) {
 			byte[] bs = new byte[1024];
 			int b ;
 			while((b = is.read(bs, 0, bs.length)) != -1){
 				os.write(bs, 0, b);
 			}
-			is.close();
-			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
