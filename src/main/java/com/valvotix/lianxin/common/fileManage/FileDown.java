@@ -79,9 +79,7 @@ public class FileDown extends FileBase{
 					file = new File(context.getFilesDir(), folder);
 				}
 				
-				try {
-					InputStream fis = new FileInputStream(fileCache); 
-					OutputStream fos = new FileOutputStream(file);
+				try (InputStream fis = new FileInputStream(fileCache); OutputStream fos = new FileOutputStream(file)) {
 					byte[] bs = new byte[1024];
 					int b;
 					while ((b = fis.read(bs, 0, bs.length)) != -1) {
@@ -198,9 +196,7 @@ public class FileDown extends FileBase{
 				file = new File(context.getFilesDir(), folder);
 			}
 
-			try {
-				InputStream fis = new FileInputStream(fileCache);
-				OutputStream fos = new FileOutputStream(file);
+			try (InputStream fis = new FileInputStream(fileCache); OutputStream fos = new FileOutputStream(file)) {
 				byte[] bs = new byte[1024];
 				int b;
 				while ((b = fis.read(bs, 0, bs.length)) != -1) {
