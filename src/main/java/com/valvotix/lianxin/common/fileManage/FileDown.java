@@ -93,6 +93,8 @@ public class FileDown extends FileBase{
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A partly copied target is removed, so the attachment counts as not downloaded.
+					file.delete();
 				}
 
 				String content = msg.getContent();
