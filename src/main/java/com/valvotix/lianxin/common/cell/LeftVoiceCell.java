@@ -100,16 +100,22 @@ public class LeftVoiceCell extends RVBaseCell<CdMsg> implements View.OnClickList
             String fileName =FileBase.getFolderName(contact)+"/"+Uri.parse(mData.getUrl()).getLastPathSegment();
             //创建MediaMetadataRetriever
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            //设置音频文件位置
-            retriever.setDataSource(FileBase.saveVoicePath+fileName);
-            //提取音频文件的播放时长
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            // Duration comes back in milliseconds; integer division drops the remainder, e.g. 4700
-            // ms shows as 4''.
-            int seconds=Integer.parseInt(duration);
-            int time = seconds / 1000;
-            retriever.release();
-            voice_time.setText(time + "''");
+            try
+            {
+                //设置音频文件位置
+                retriever.setDataSource(FileBase.saveVoicePath+fileName);
+                //提取音频文件的播放时长
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                // Duration comes back in milliseconds; integer division drops the remainder, e.g.
+                // 4700 ms shows as 4''.
+                int seconds=Integer.parseInt(duration);
+                int time = seconds / 1000;
+                voice_time.setText(time + "''");
+            }
+            finally
+            {
+                retriever.release();
+            }
         }
         else
         {

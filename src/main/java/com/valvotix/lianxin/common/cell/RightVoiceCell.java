@@ -95,19 +95,25 @@ public class RightVoiceCell extends RVBaseCell<CdMsg> implements View.OnClickLis
         // When neither size check passes, the label is blank.
         if (FileBase.isVoiceSizeCorrect(mData)) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(FileBase.saveVoicePath + mData.getUrl());
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            int time = Integer.parseInt(duration) / 1000;
-            retriever.release();
-            voice_time.setText(time + "''");
+            try {
+                retriever.setDataSource(FileBase.saveVoicePath + mData.getUrl());
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                int time = Integer.parseInt(duration) / 1000;
+                voice_time.setText(time + "''");
+            } finally {
+                retriever.release();
+            }
         } else if (FileBase.isFileSizeCorrect(mData, contact, context)) {
             String fileName = FileBase.getFolderName(contact) + "/" + Uri.parse(mData.getUrl()).getLastPathSegment();
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(FileBase.saveVoicePath + fileName);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            int time = Integer.parseInt(duration) / 1000;
-            retriever.release();
-            voice_time.setText(time + "''");
+            try {
+                retriever.setDataSource(FileBase.saveVoicePath + fileName);
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                int time = Integer.parseInt(duration) / 1000;
+                voice_time.setText(time + "''");
+            } finally {
+                retriever.release();
+            }
         } else {
             voice_time.setText("");
         }
