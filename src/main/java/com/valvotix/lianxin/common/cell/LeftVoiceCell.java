@@ -217,6 +217,8 @@ public class LeftVoiceCell extends RVBaseCell<CdMsg> implements View.OnClickList
         } catch (IOException e)
         {
             e.printStackTrace();
+            // A file that can't be read doesn't play: the player goes and the animation stops.
+            stopVoice(animationDrawable);
         }
     }
 }

@@ -198,6 +198,8 @@ public class RightVoiceCell extends RVBaseCell<CdMsg> implements View.OnClickLis
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A file that can't be read doesn't play: the player goes and the animation stops.
+            stopVoice(animationDrawable);
         }
     }
 
