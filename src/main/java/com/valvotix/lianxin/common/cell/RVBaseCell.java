@@ -116,6 +116,7 @@ public abstract class RVBaseCell<T> implements CellInterface,View.OnClickListene
         }
         else
         {
+            Glide.with(context).load(R.mipmap.ic_icon_default).fitCenter().thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
             String name=contact.getNickname();
             if(TextUtils.isEmpty(name))
                 name=contact.getName();
