@@ -222,8 +222,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         Calendar calTime = Calendar.getInstance(Locale.CHINA);
         calTime.setTime(date);
 
-        // Each test builds on the one before it. Because isSameWeek and isYesterday compare within
-        // one month, a message from the last day of the previous month is never "yesterday".
+        // Each test builds on the one before it. isSameWeek and isYesterday compare within one
+        // year, so they also hold across a month boundary.
         int yearChina = calChina.get(Calendar.YEAR);
         int yearTime = calTime.get(Calendar.YEAR);
 
@@ -233,10 +233,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         boolean isSameMonth = isSameYear && calChina.get(Calendar.MONTH) == calTime.get(Calendar.MONTH);
         // 是否同一天（必须同一月份）
         boolean isSameDay = isSameMonth && calChina.get(Calendar.DAY_OF_MONTH) == calTime.get(Calendar.DAY_OF_MONTH);
-        // 是否同一周（必须同一月份）
-        boolean isSameWeek = isSameMonth && calChina.get(Calendar.WEEK_OF_MONTH) == calTime.get(Calendar.WEEK_OF_MONTH);
-        // 是否昨天（必须同一月份）
-        boolean isYesterday = isSameMonth && (calChina.get(Calendar.DAY_OF_MONTH) - calTime.get(Calendar.DAY_OF_MONTH) == 1);
+        // 是否同一周（必须同一年）
+        boolean isSameWeek = isSameYear && calChina.get(Calendar.WEEK_OF_YEAR) == calTime.get(Calendar.WEEK_OF_YEAR)
+                && Math.abs(calChina.get(Calendar.DAY_OF_YEAR) - calTime.get(Calendar.DAY_OF_YEAR)) < 7;
+        // 是否昨天（必须同一年）
+        boolean isYesterday = isSameYear && (calChina.get(Calendar.DAY_OF_YEAR) - calTime.get(Calendar.DAY_OF_YEAR) == 1);
 
         // 凌晨、上午、中午、下午、晚上
         String hour_china = null;

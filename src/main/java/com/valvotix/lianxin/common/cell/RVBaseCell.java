@@ -186,12 +186,11 @@ public abstract class RVBaseCell<T> implements CellInterface,View.OnClickListene
         boolean isSameYear=calNow.get(Calendar.YEAR)==calTime.get(Calendar.YEAR);
         boolean isSameMonth=isSameYear&&calNow.get(Calendar.MONTH)==calTime.get(Calendar.MONTH);
         boolean isSameDay=isSameMonth&&calNow.get(Calendar.DAY_OF_MONTH)==calTime.get(Calendar.DAY_OF_MONTH);
-        // Same week is checked only within the same month; a week crossing a month boundary counts
-        // as different.
-        boolean isSameWeek=isSameMonth&&calNow.get(Calendar.WEEK_OF_MONTH)==calTime.get(Calendar.WEEK_OF_MONTH);
-        // Yesterday counts only within the same month, e.g. the 31st seen on the 1st shows as a
-        // date instead.
-        boolean isYesterday=isSameMonth&&(calNow.get(Calendar.DAY_OF_MONTH)-calTime.get(Calendar.DAY_OF_MONTH))==1;
+        // Same week and yesterday are checked within the same year, so a week or a day crossing a
+        // month boundary counts too, e.g. the 31st seen on the 1st is yesterday.
+        boolean isSameWeek=isSameYear&&calNow.get(Calendar.WEEK_OF_YEAR)==calTime.get(Calendar.WEEK_OF_YEAR)
+                &&Math.abs(calNow.get(Calendar.DAY_OF_YEAR)-calTime.get(Calendar.DAY_OF_YEAR))<7;
+        boolean isYesterday=isSameYear&&(calNow.get(Calendar.DAY_OF_YEAR)-calTime.get(Calendar.DAY_OF_YEAR))==1;
         String hour_china = null;
         int h = calTime.get(Calendar.HOUR_OF_DAY);
         // Splits the day into five named parts: 0-3, 4-11, 12, 13-17 and 18-23.
