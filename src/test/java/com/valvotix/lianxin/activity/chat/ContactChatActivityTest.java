@@ -294,13 +294,19 @@ public class ContactChatActivityTest {
         }
     }
 
-    @Test
-    @Config(shadows = Microphone.class)
-    public void heldVoiceButtonRecordsAndSendsAndPartnerPlaysIt() throws Exception {
+    /** zhangsan's chat with lisi, switched to press-to-speak. */
+    static ContactChatActivity voiceChat() {
         MainActivity main = signIn("zhangsan", "zs123456");
         main.quit(LISI, null);
         ContactChatActivity chat = next(main, ContactChatActivity.class);
         chat.findViewById(R.id.iv_voice).performClick();
+        return chat;
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void heldVoiceButtonRecordsAndSendsAndPartnerPlaysIt() throws Exception {
+        ContactChatActivity chat = voiceChat();
         View voice = chat.findViewById(R.id.tv_voice);
         long t = SystemClock.uptimeMillis();
         voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -360,10 +366,7 @@ public class ContactChatActivityTest {
 
     @Test
     public void aPressRightAfterAReleaseTimesOnlyItself() throws Exception {
-        MainActivity main = signIn("zhangsan", "zs123456");
-        main.quit(LISI, null);
-        ContactChatActivity chat = next(main, ContactChatActivity.class);
-        chat.findViewById(R.id.iv_voice).performClick();
+        ContactChatActivity chat = voiceChat();
         View voice = chat.findViewById(R.id.tv_voice);
         long t = SystemClock.uptimeMillis();
         voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
