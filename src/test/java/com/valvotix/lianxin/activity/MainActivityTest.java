@@ -265,10 +265,11 @@ public class MainActivityTest {
     }
 
     /** Closes the app as Android would kill it: screen gone, socket closed, service gone. */
-    private void restartApp() {
+    private void restartApp() throws InterruptedException {
         screen.pause().stop().destroy();
         MainService.canReconnect = false;
-        MainService.wssContact.close();
+        // waits for its onClose, so a late one can't reconnect for the next service
+        MainService.wssContact.closeBlocking();
         MainService.wssContact = null;
         MainService.mainActivityInterface = null;
         MainService.serverInterface = null;

@@ -48,6 +48,7 @@ import com.valvotix.lianxin.common.voice.AudioRecoderUtils;
 import com.valvotix.lianxin.http.HttpBase;
 import com.valvotix.lianxin.http.HttpMsg;
 import com.valvotix.lianxin.myInterface.ImageInterface;
+import com.valvotix.lianxin.service.MainService;
 import com.valvotix.lianxin.websocket.WssBase;
 
 import java.io.File;
@@ -106,6 +107,15 @@ public abstract class ChatBaseActivity extends BaseActivity implements ImageInte
     public abstract void sendVoice(CdMsg msg);
 
     public abstract void sendImage(CdMsg msg);
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The service's listener is static: it lets go of this screen unless another took it over.
+        if (MainService.serverInterface == this) {
+            MainService.serverInterface = null;
+        }
+    }
 
     public abstract void sendVideo(CdMsg msg);
 

@@ -106,10 +106,6 @@ public class ContactChatActivity extends ChatBaseActivity implements ServerInter
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The service's listener is static: it lets go of this screen unless another took it over.
-        if (MainService.serverInterface == this) {
-            MainService.serverInterface = null;
-        }
         // The voice player is shared statically, so it is released here to stop playback once the
         // chat screen is gone.
         if(AudioRecoderUtils.player != null){

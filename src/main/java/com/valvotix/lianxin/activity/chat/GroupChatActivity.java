@@ -109,10 +109,6 @@ public class GroupChatActivity extends ChatBaseActivity implements ServerInterfa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The service's listener is static: it lets go of this screen unless another took it over.
-        if (MainService.serverInterface == this) {
-            MainService.serverInterface = null;
-        }
         // The player is static and shared, so it is released here to stop playback that would
         // outlive this screen.
         if (AudioRecoderUtils.player != null) {

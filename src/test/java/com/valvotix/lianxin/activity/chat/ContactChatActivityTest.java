@@ -379,6 +379,9 @@ public class ContactChatActivityTest {
         TestSupport.waitFor(() -> System.currentTimeMillis() - start > 1300, 3000);
         voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+        // the ticker's last tick lands in this test, while its listener still exists
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
