@@ -59,8 +59,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
     public @NonNull
     MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(resourceId, viewGroup, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -101,8 +100,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             }
             // The name placeholder is hidden only when the icon size check passes and the user has
             // non-blank icon info.
-            boolean ishiving = FileBase.isIconSizeCorrect(receiveContact, context);
-            if (ishiving && receiveContact != null && receiveContact.getUser() != null && !isEmpty(receiveContact.getUser().getIconInfo())) {
+            boolean hasIcon = FileBase.isIconSizeCorrect(receiveContact, context);
+            if (hasIcon && receiveContact != null && receiveContact.getUser() != null && !isEmpty(receiveContact.getUser().getIconInfo())) {
                 myViewHolder.tv_left_shortname.setVisibility(View.GONE);
                 myViewHolder.iv_icon_left.setBackground(null);
                 // Takes the last path segment of the URL after the first "/", e.g. "x/y.png" gives
@@ -148,8 +147,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             } else {
                 myViewHolder.tv_right_shortname.setText(name);
             }
-            boolean ishiving = FileBase.isIconSizeCorrect(contact, context);
-            if (ishiving && contact != null && contact.getUser() != null && !isEmpty(contact.getUser().getIconInfo())) {
+            boolean hasIcon = FileBase.isIconSizeCorrect(contact, context);
+            if (hasIcon && contact != null && contact.getUser() != null && !isEmpty(contact.getUser().getIconInfo())) {
                 myViewHolder.tv_right_shortname.setVisibility(View.GONE);
                 myViewHolder.iv_icon_right.setBackground(null);
                 String filePath = FileBase.getFolderName(contact) + "/icon/" + Uri.parse(contact.getUser().getIconInfo().split("/", 2)[1]).getLastPathSegment();
@@ -217,27 +216,27 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         // Locale.CHINA conventions.
         String intellTime = null;
         // 当前时间
-        Calendar calChina = Calendar.getInstance(Locale.CHINA);
+        Calendar calNow = Calendar.getInstance(Locale.CHINA);
         // 消息时间
         Calendar calTime = Calendar.getInstance(Locale.CHINA);
         calTime.setTime(date);
 
         // Each test builds on the one before it. isSameWeek and isYesterday compare within one
         // year, so they also hold across a month boundary.
-        int yearChina = calChina.get(Calendar.YEAR);
+        int yearNow = calNow.get(Calendar.YEAR);
         int yearTime = calTime.get(Calendar.YEAR);
 
         // 是否同一年
-        boolean isSameYear = (yearChina == yearTime);
+        boolean isSameYear = (yearNow == yearTime);
         // 是否同一月份（必须同一年）
-        boolean isSameMonth = isSameYear && calChina.get(Calendar.MONTH) == calTime.get(Calendar.MONTH);
+        boolean isSameMonth = isSameYear && calNow.get(Calendar.MONTH) == calTime.get(Calendar.MONTH);
         // 是否同一天（必须同一月份）
-        boolean isSameDay = isSameMonth && calChina.get(Calendar.DAY_OF_MONTH) == calTime.get(Calendar.DAY_OF_MONTH);
+        boolean isSameDay = isSameMonth && calNow.get(Calendar.DAY_OF_MONTH) == calTime.get(Calendar.DAY_OF_MONTH);
         // 是否同一周（必须同一年）
-        boolean isSameWeek = isSameYear && calChina.get(Calendar.WEEK_OF_YEAR) == calTime.get(Calendar.WEEK_OF_YEAR)
-                && Math.abs(calChina.get(Calendar.DAY_OF_YEAR) - calTime.get(Calendar.DAY_OF_YEAR)) < 7;
+        boolean isSameWeek = isSameYear && calNow.get(Calendar.WEEK_OF_YEAR) == calTime.get(Calendar.WEEK_OF_YEAR)
+                && Math.abs(calNow.get(Calendar.DAY_OF_YEAR) - calTime.get(Calendar.DAY_OF_YEAR)) < 7;
         // 是否昨天（必须同一年）
-        boolean isYesterday = isSameYear && (calChina.get(Calendar.DAY_OF_YEAR) - calTime.get(Calendar.DAY_OF_YEAR) == 1);
+        boolean isYesterday = isSameYear && (calNow.get(Calendar.DAY_OF_YEAR) - calTime.get(Calendar.DAY_OF_YEAR) == 1);
 
         // 凌晨、上午、中午、下午、晚上
         String hour_china = null;
@@ -260,8 +259,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         // Calendar.MONTH is zero-based, so 1 is added to get the usual month number.
         int month = calTime.get(Calendar.MONTH) + 1;
         int day = calTime.get(Calendar.DAY_OF_MONTH);
-        int hour;
-        hour = calTime.get(Calendar.HOUR_OF_DAY);
+        int hour = calTime.get(Calendar.HOUR_OF_DAY);
 
         // Converts to a 12-hour clock: 15 becomes 3, while 12 and 0 stay unchanged.
         if (hour > 12) {

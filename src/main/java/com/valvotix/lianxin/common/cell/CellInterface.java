@@ -17,5 +17,5 @@ public interface CellInterface
     int getItemType();
     RVBaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
     void onBindViewHolder(RVBaseViewHolder holder, int position);
-    void relaeaseResources();
+    void releaseResources();
 }

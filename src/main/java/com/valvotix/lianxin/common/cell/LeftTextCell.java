@@ -40,7 +40,7 @@ public class LeftTextCell extends RVBaseCell<CdMsg>
     }
 
     @Override
-    public void relaeaseResources()
+    public void releaseResources()
     {
 
     }

@@ -46,7 +46,7 @@ public class LeftVideoCell extends RVBaseCell<CdMsg>
 
 
     @Override
-    public void relaeaseResources()
+    public void releaseResources()
     {
 
     }

@@ -52,7 +52,7 @@ public class LeftVoiceCell extends RVBaseCell<CdMsg> implements View.OnClickList
     }
 
     @Override
-    public void relaeaseResources()
+    public void releaseResources()
     {
 
     }

@@ -100,8 +100,8 @@ public abstract class RVBaseCell<T> implements CellInterface,View.OnClickListene
      */
     void showEpuIcon(Contact contact, Context context, TextView shortname, RoundImageView imageView)
     {
-        boolean ishiving= FileBase.isEpuIconSizeCorrect(contact,context);
-        if(ishiving)
+        boolean hasIcon= FileBase.isEpuIconSizeCorrect(contact,context);
+        if(hasIcon)
         {
             if(contact!=null&&contact.getEpuser()!=null&&!TextUtils.isEmpty(contact.getEpuser().getIconInfo()))
             {

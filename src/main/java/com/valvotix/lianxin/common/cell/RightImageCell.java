@@ -44,7 +44,7 @@ public class RightImageCell extends RVBaseCell<CdMsg> {
     }
 
     @Override
-    public void relaeaseResources() {
+    public void releaseResources() {
 
     }
 
@@ -66,7 +66,7 @@ public class RightImageCell extends RVBaseCell<CdMsg> {
             showName((TextView) holder.getView(R.id.tv_name), mData.getGroup(), otherContact);
             showTime((TextView) holder.getView(R.id.tv_time), mData.getTime(), mData.getShowTime());
             showIcon(otherContact, context, (TextView) holder.getView(R.id.tv_right_shortname), (RoundImageView) holder.getView(R.id.iv_icon_right));
-            File file = null;
+            File file;
             // A message this user sent keeps the full local path in its url. A received one is
             // looked up by the last path segment of its url, inside the contact's folder under the
             // app files directory.

@@ -36,7 +36,7 @@ public class RightTextCell extends RVBaseCell<CdMsg> {
     }
 
     @Override
-    public void relaeaseResources() {
+    public void releaseResources() {
 
     }
 

@@ -42,7 +42,7 @@ public class RightVideoCell extends RVBaseCell<CdMsg> {
     }
 
     @Override
-    public void relaeaseResources() {
+    public void releaseResources() {
 
     }
 
@@ -64,7 +64,7 @@ public class RightVideoCell extends RVBaseCell<CdMsg> {
             showName((TextView) holder.getView(R.id.tv_name), mData.getGroup(), otherContact);
             showTime((TextView) holder.getView(R.id.tv_time), mData.getTime(), mData.getShowTime());
             showIcon(otherContact, context, (TextView) holder.getView(R.id.tv_right_shortname), (RoundImageView) holder.getView(R.id.iv_icon_right));
-            File file = null;
+            File file;
             // Sent videos use the url as a full local path. Received ones resolve to the contact's
             // folder name plus the url's last path segment, appended to saveVideoPath with no
             // separator added, so saveVideoPath must end in one.

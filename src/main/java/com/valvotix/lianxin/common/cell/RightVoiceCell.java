@@ -50,7 +50,7 @@ public class RightVoiceCell extends RVBaseCell<CdMsg> implements View.OnClickLis
     }
 
     @Override
-    public void relaeaseResources() {
+    public void releaseResources() {
 
     }
 

@@ -30,7 +30,7 @@ public class SetInfoCell extends RVBaseCell<CdMsg> {
     }
 
     @Override
-    public void relaeaseResources() {
+    public void releaseResources() {
 
     }
 

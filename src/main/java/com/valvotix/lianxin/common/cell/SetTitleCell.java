@@ -28,7 +28,7 @@ public class SetTitleCell extends RVBaseCell<CdMsg> {
     }
 
     @Override
-    public void relaeaseResources() {
+    public void releaseResources() {
 
     }
 
