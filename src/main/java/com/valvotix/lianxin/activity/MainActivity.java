@@ -88,9 +88,9 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
     }
 
     private void init() {
-        mViewPager = (ViewPager) findViewById(R.id.vp_main);
-        mTabGroup = (TabGroup) findViewById(R.id.tg_tab);
-        mMsgTabView = (TabView) findViewById(R.id.tab_msg);
+        mViewPager = findViewById(R.id.vp_main);
+        mTabGroup = findViewById(R.id.tg_tab);
+        mMsgTabView = findViewById(R.id.tab_msg);
         //先显示本地已存的会话
         loadStored();
         initViewPager();
@@ -255,10 +255,10 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.quit) {
-            QuitDialog Dialog = new QuitDialog(this, R.style.transparentFrameWindowStyle, this,
+            QuitDialog dialog = new QuitDialog(this, R.style.transparentFrameWindowStyle, this,
                     "是否退出登陆", "提示");
             if (!this.isFinishing()) {
-                Dialog.show();
+                dialog.show();
             }
         }
         return true;
@@ -372,8 +372,8 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
      * 打开联系人聊天并清除该会话的未读数
      */
     @Override
-    public void quit(Contact receiveContact, CdMsg cdMsg) {
-        badgeInc(cdMsg);
+    public void openChat(Contact receiveContact, CdMsg cdMsg) {
+        msgBadgeClear(cdMsg);
         Intent intent = new Intent(this, ContactChatActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("contact", contact);
@@ -386,8 +386,8 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
      * 打开群聊并清除该群的未读数
      */
     @Override
-    public void quit(Group group, CdMsg cdMsg) {
-        badgeInc(cdMsg);
+    public void openChat(Group group, CdMsg cdMsg) {
+        msgBadgeClear(cdMsg);
         Intent intent = new Intent(this, GroupChatActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("contact", contact);

@@ -207,13 +207,13 @@ public class MsgFragment extends BaseFragment implements OnItemClickListener {
                 // position is recorded only when the callback actually fires, so reFresh targets
                 // the conversation that was opened.
                 this.position=pos;
-                this.fragmentInterface.quit(c,cdMsg);break;
+                this.fragmentInterface.openChat(c,cdMsg);break;
             }
             case 1:
             {
                 if(group==null){break;}
                 this.position=pos;
-                this.fragmentInterface.quit(group,cdMsg);break;
+                this.fragmentInterface.openChat(group,cdMsg);break;
             }
         }
 

@@ -8,6 +8,6 @@ public interface FragmentInterface {
 	void onclick();
 	void refresh();
 	void updateMsgStatus(CdMsg cdmsg);
-	void quit(Contact contact, CdMsg cdMsg);
-	void quit(Group group, CdMsg cdMsg);
+	void openChat(Contact contact, CdMsg cdMsg);
+	void openChat(Group group, CdMsg cdMsg);
 }

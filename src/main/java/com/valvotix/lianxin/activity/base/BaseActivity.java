@@ -414,7 +414,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param msg
      */
     @SuppressLint("UseSparseArrays")
-    public void badgeInc(CdMsg msg) {
+    public void msgBadgeClear(CdMsg msg) {
         if (msg == null) {
             return;
         }

@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 
 import com.andexert.library.RippleView;
 import com.valvotix.lianxin.R;
-import com.valvotix.lianxin.activity.MainActivity;
 import com.valvotix.lianxin.activity.base.BaseActivity;
 import com.valvotix.lianxin.bean.Contact;
 import com.valvotix.lianxin.common.adapter.ContentFragmentAdapter;
@@ -30,7 +29,7 @@ public class UserMainActivity extends BaseActivity implements QuitDialog.SelectD
     TabView mMsgTabView;
     Menu menu;
     TabGroup mTabGroup;
-    private static final String TAG = MainActivity.class.getSimpleName();
+    private static final String TAG = UserMainActivity.class.getSimpleName();
     public static final int TAB_MSG = 0;
     public static final int TAB_MORE = 4;
 
@@ -51,9 +50,9 @@ public class UserMainActivity extends BaseActivity implements QuitDialog.SelectD
     public void startLoading() {
     }
     private void init() {
-        mViewPager = (ViewPager) findViewById(R.id.vp_main);
-        mTabGroup = (TabGroup) findViewById(R.id.tg_tab);
-        mMsgTabView = (TabView) findViewById(R.id.tab_msg);
+        mViewPager = findViewById(R.id.vp_main);
+        mTabGroup = findViewById(R.id.tg_tab);
+        mMsgTabView = findViewById(R.id.tab_msg);
         initView();
     }
 
@@ -134,10 +133,10 @@ public class UserMainActivity extends BaseActivity implements QuitDialog.SelectD
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.quit) {
-            QuitDialog Dialog = new QuitDialog(this, R.style.transparentFrameWindowStyle, this,
+            QuitDialog dialog = new QuitDialog(this, R.style.transparentFrameWindowStyle, this,
                     "是否退出登陆", "提示");
             if (!this.isFinishing()) {
-                Dialog.show();
+                dialog.show();
             }
         }
         return true;

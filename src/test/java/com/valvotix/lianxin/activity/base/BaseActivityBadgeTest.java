@@ -55,16 +55,16 @@ public class BaseActivityBadgeTest {
         assertEquals(5, screen.getBadge().getIm());
 
         // opening the chat with contact 2 (its own message to 2 names the same conversation)
-        screen.badgeInc(msg(1, 2, 0));
+        screen.msgBadgeClear(msg(1, 2, 0));
         assertEquals(Map.of(2, 0, 3, 1), FileBase.badgeFromJsonString(FileBase.getMsgBadge()));
         assertEquals(3, screen.getBadge().getIm());
 
-        screen.badgeInc(msg(2, 7, 1));
+        screen.msgBadgeClear(msg(2, 7, 1));
         assertEquals(Map.of(7, 0), FileBase.badgeFromJsonString(FileBase.getGroupMsgBadge()));
         assertEquals(0, screen.getBadge().getIm());
 
         // opening it again changes nothing
-        screen.badgeInc(msg(2, 7, 1));
+        screen.msgBadgeClear(msg(2, 7, 1));
         assertEquals(0, screen.getBadge().getIm());
     }
 }

@@ -156,7 +156,7 @@ public class ContactChatActivityTest {
     public void sentTextSpinsUntilConfirmedAndPartnersReplyShowsLive() throws Exception {
         TestSupport.Peer lisi = TestSupport.peer("lisi", "ls123456");
         MainActivity main = signIn("zhangsan", "zs123456");
-        main.quit(LISI, null);
+        main.openChat(LISI, null);
         ContactChatActivity chat = next(main, ContactChatActivity.class);
         chat.findViewById(R.id.iv_emoji).performClick();
         ((GridView) ((ViewGroup) chat.findViewById(R.id.vp_emoji)).getChildAt(0)).performItemClick(null, 0, 0);
@@ -180,7 +180,7 @@ public class ContactChatActivityTest {
     @Test
     public void chosenPictureIsUploadedAndPartnerDownloadsItAtNextLogIn() throws Exception {
         MainActivity main = signIn("zhangsan", "zs123456");
-        main.quit(LISI, null);
+        main.openChat(LISI, null);
         ContactChatActivity chat = next(main, ContactChatActivity.class);
         choosePicture(chat, picture(chat, "photo.png"));
         assertEquals(View.GONE, lastBubble(chat).findViewById(R.id.pb_load).getVisibility());
@@ -221,7 +221,7 @@ public class ContactChatActivityTest {
     @Test
     public void tappingAPictureBubbleOpensTheViewerAtThatPicture() throws Exception {
         MainActivity main = signIn("zhangsan", "zs123456");
-        main.quit(LISI, null);
+        main.openChat(LISI, null);
         ContactChatActivity chat = next(main, ContactChatActivity.class);
         choosePicture(chat, picture(chat, "first.png"));
         send(chat, "看图");
@@ -257,7 +257,7 @@ public class ContactChatActivityTest {
     @Config(shadows = Retrievers.class)
     public void viewerReleasesTheRetrieverOfAVideosCover() throws Exception {
         MainActivity main = signIn("zhangsan", "zs123456");
-        main.quit(LISI, null);
+        main.openChat(LISI, null);
         ContactChatActivity chat = next(main, ContactChatActivity.class);
         chat.findViewById(R.id.iv_more).performClick();
         chat.findViewById(R.id.iv_photo).performClick();
@@ -297,7 +297,7 @@ public class ContactChatActivityTest {
     /** zhangsan's chat with lisi, switched to press-to-speak. */
     static ContactChatActivity voiceChat() {
         MainActivity main = signIn("zhangsan", "zs123456");
-        main.quit(LISI, null);
+        main.openChat(LISI, null);
         ContactChatActivity chat = next(main, ContactChatActivity.class);
         chat.findViewById(R.id.iv_voice).performClick();
         return chat;
@@ -351,7 +351,7 @@ public class ContactChatActivityTest {
         DaoCdMsg.Save(voice(1, 2, 1));
         DaoCdMsg.Save(voice(2, 2, 1));
         DaoCdMsg.Save(voice(3, 1, 2));
-        main.quit(LISI, null);
+        main.openChat(LISI, null);
         ListView list = rows(next(main, ContactChatActivity.class));
         list.getChildAt(0).findViewById(R.id.tv_left_content).performClick();
         list.getChildAt(1).findViewById(R.id.tv_left_content).performClick();
@@ -395,7 +395,7 @@ public class ContactChatActivityTest {
         // the server's "<size>/icon.png" given as "<size>/https://.../icon.png"
         String info = zhangsan.contact.getAsJsonObject("user").get("iconInfo").getAsString();
         String atAddress = info.replace("/", "/https://files.valvotix.example/icons/");
-        main.quit(FileBase.fromJsonString(zhangsan.contact.toString().replace(info, atAddress), Contact.class), null);
+        main.openChat(FileBase.fromJsonString(zhangsan.contact.toString().replace(info, atAddress), Contact.class), null);
         ContactChatActivity chat = next(main, ContactChatActivity.class);
         TestSupport.waitFor(() -> lastBubble(chat).findViewById(R.id.tv_left_shortname).getVisibility() == View.GONE, 10000);
     }
