@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         /**
          * 隐藏大标题
          */
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }
@@ -68,8 +68,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             String username = spSettings.getString("username", "");
             String pwd = spSettings.getString("password", "");
             if (!isEmpty(username) && !isEmpty(pwd)) {
-                EditText et_mobile = (EditText) findViewById(R.id.et_mobile);
-                EditText et_password = (EditText) findViewById(R.id.et_password);
+                EditText et_mobile = findViewById(R.id.et_mobile);
+                EditText et_password = findViewById(R.id.et_password);
                 et_mobile.setText(username);
                 et_password.setText(pwd);
                 // Logs in automatically only when both a saved username and a saved password
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     void init() {
-        EditText username = (EditText) findViewById(R.id.et_mobile);
+        EditText username = findViewById(R.id.et_mobile);
         // The activity itself watches the username field so it can measure the keyboard height
         // when typing starts.
         username.addTextChangedListener(this);
@@ -211,8 +211,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * 初始化websocket
      */
     void initWebSocket() {
-        EditText et_mobile = (EditText) findViewById(R.id.et_mobile);
-        EditText et_password = (EditText) findViewById(R.id.et_password);
+        EditText et_mobile = findViewById(R.id.et_mobile);
+        EditText et_password = findViewById(R.id.et_password);
 
         String username = et_mobile.getText().toString().trim();
         String password = et_password.getText().toString().trim();
@@ -298,17 +298,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     private void initListener() {
         //用户名
-        final EditText et_mobile = (EditText) findViewById(R.id.et_mobile);
+        final EditText et_mobile = findViewById(R.id.et_mobile);
         //密码
-        final EditText et_password = (EditText) findViewById(R.id.et_password);
+        final EditText et_password = findViewById(R.id.et_password);
         //清空用户名
-        final ImageView iv_clean_phone = (ImageView) findViewById(R.id.iv_clean_phone);
+        final ImageView iv_clean_phone = findViewById(R.id.iv_clean_phone);
         //清空密码
-        final ImageView clean_password = (ImageView) findViewById(R.id.clean_password);
+        final ImageView clean_password = findViewById(R.id.clean_password);
         //显示或隐藏密码
-        final ImageView iv_show_pwd = (ImageView) findViewById(R.id.iv_show_pwd);
+        final ImageView iv_show_pwd = findViewById(R.id.iv_show_pwd);
         //登录
-        Button login = (Button) findViewById(R.id.btn_login);
+        Button login = findViewById(R.id.btn_login);
         //点击事件
         iv_clean_phone.setOnClickListener(this);
         clean_password.setOnClickListener(this);
@@ -394,9 +394,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void onClick(View v) {
-        final EditText et_mobile = (EditText) findViewById(R.id.et_mobile);
-        EditText et_password = (EditText) findViewById(R.id.et_password);
-        final ImageView iv_show_pwd = (ImageView) findViewById(R.id.iv_show_pwd);
+        final EditText et_mobile = findViewById(R.id.et_mobile);
+        EditText et_password = findViewById(R.id.et_password);
+        final ImageView iv_show_pwd = findViewById(R.id.iv_show_pwd);
         switch (v.getId()) {
             case R.id.iv_clean_phone:
                 et_mobile.setText("");

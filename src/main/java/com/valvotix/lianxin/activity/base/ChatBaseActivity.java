@@ -408,11 +408,11 @@ public abstract class ChatBaseActivity extends BaseActivity implements ImageInte
         for (int i = 0; i < emojis.size(); i += EMOJI_PAGE_SIZE) {
             emojiPages.add(getEmojiPage(emojis.subList(i, Math.min(i + EMOJI_PAGE_SIZE, emojis.size()))));
         }
-        ViewPager vpEmoji = (ViewPager) findViewById(R.id.vp_emoji);
+        ViewPager vpEmoji = findViewById(R.id.vp_emoji);
         vpEmoji.setAdapter(new ViewsPagerAdapter(emojiPages));
 
         // 页面里的图片和视频按钮由布局的 onClick 交给本页面
-        ViewPager vpMore = (ViewPager) findViewById(R.id.vp_more);
+        ViewPager vpMore = findViewById(R.id.vp_more);
         List<View> morePages = new ArrayList<>();
         morePages.add(getLayoutInflater().inflate(R.layout.chat_more_page, vpMore, false));
         vpMore.setAdapter(new ViewsPagerAdapter(morePages));
@@ -509,9 +509,9 @@ public abstract class ChatBaseActivity extends BaseActivity implements ImageInte
                 upload(msg, file);
             }
         });
-        TextView tvVoice = (TextView) findViewById(R.id.tv_voice);
-        PressToSpeakListener.inputVoice(tvVoice, (RelativeLayout) findViewById(R.id.rl_anim), (TextView) findViewById(R.id.tv_input),
-                this, tvVoice, (RelativeLayout) findViewById(R.id.rl_anim_image), (RelativeLayout) findViewById(R.id.rl_cancel), audioRecoderUtils);
+        TextView tvVoice = findViewById(R.id.tv_voice);
+        PressToSpeakListener.inputVoice(tvVoice, findViewById(R.id.rl_anim), findViewById(R.id.tv_input),
+                this, tvVoice, findViewById(R.id.rl_anim_image), findViewById(R.id.rl_cancel), audioRecoderUtils);
     }
 
     /**

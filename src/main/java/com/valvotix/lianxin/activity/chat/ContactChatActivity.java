@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 
 import com.valvotix.lianxin.ContextUtil;
 import com.valvotix.lianxin.R;
-import com.valvotix.lianxin.activity.base.BaseActivity;
 import com.valvotix.lianxin.activity.base.ChatBaseActivity;
 import com.valvotix.lianxin.activity.image.ImageTouchActivity;
 import com.valvotix.lianxin.bean.Contact;
@@ -273,8 +272,8 @@ public class ContactChatActivity extends ChatBaseActivity implements ServerInter
 
     @Override
     public void initView() {
-        et_input = (EditText) findViewById(R.id.et_input);
-        rcMsgList = (RecyclerView) findViewById(R.id.rc_msg_list);
+        et_input = findViewById(R.id.et_input);
+        rcMsgList = findViewById(R.id.rc_msg_list);
         initRecycleView(rcMsgList, this);
         setScrollListener();
         // Offset 0 loads the newest page; the scroll listener continues from offset 15.
@@ -312,10 +311,9 @@ public class ContactChatActivity extends ChatBaseActivity implements ServerInter
 
                     int first = linearManager.findFirstVisibleItemPosition();
 
-                    // State 1 is SCROLL_STATE_DRAGGING. Dragging anywhere but the top only closes
-                    // the keyboard and panels; only a drag while the first row is visible loads
-                    // older history.
-                    if (newState == 1 && first != 0) {
+                    // Dragging anywhere but the top only closes the keyboard and panels; only a
+                    // drag while the first row is visible loads older history.
+                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING && first != 0) {
                         InputMethodManager inputMethodManager
                                 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         if (inputMethodManager != null) {
@@ -331,7 +329,7 @@ public class ContactChatActivity extends ChatBaseActivity implements ServerInter
                         lp.weight = 1;
 
                         return;
-                    } else if (newState == 1 && canLoad) {
+                    } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING && canLoad) {
 
                         count++;
 
@@ -451,7 +449,7 @@ public class ContactChatActivity extends ChatBaseActivity implements ServerInter
                 // Switching to adjust-nothing and locking the list height keeps the list from
                 // jumping while the keyboard hides and the emoji panel takes its place.
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-                lockEmojiHeight((RecyclerView) findViewById(R.id.rc_msg_list));
+                lockEmojiHeight(findViewById(R.id.rc_msg_list));
 
                 View view = getWindow().peekDecorView();
                 if (view != null) {
@@ -469,7 +467,7 @@ public class ContactChatActivity extends ChatBaseActivity implements ServerInter
                 Log.v(TAG, findViewById(R.id.rc_msg_list).getHeight() + "");
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
-                lockMoreHeight((RecyclerView) findViewById(R.id.rc_msg_list));
+                lockMoreHeight(findViewById(R.id.rc_msg_list));
 
                 View view1 = getWindow().peekDecorView();
                 if (view1 != null) {
@@ -607,7 +605,7 @@ public class ContactChatActivity extends ChatBaseActivity implements ServerInter
                 adapter.setReceiveMsg(cells);
                 // Scrolling to the end is posted to the handler so it runs after the adapter has
                 // taken the new cells.
-                handler.post(new BaseActivity.LoadView());
+                handler.post(new LoadView());
             }
 
             ImageTouchActivity.messages = msgs;

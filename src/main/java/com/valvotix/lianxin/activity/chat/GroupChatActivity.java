@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 public class GroupChatActivity extends ChatBaseActivity implements ServerInterface, View.OnClickListener, TextWatcher {
-    private static final String TAG = ContactChatActivity.class.getSimpleName();
+    private static final String TAG = GroupChatActivity.class.getSimpleName();
     private int count=0;
     private List msgs;
     private boolean canLoad=true;
@@ -251,8 +251,8 @@ public class GroupChatActivity extends ChatBaseActivity implements ServerInterfa
 
     @Override
     public void initView() {
-        et_input = (EditText) findViewById(R.id.et_input);
-        rcMsgList = (RecyclerView) findViewById(R.id.rc_msg_list);
+        et_input = findViewById(R.id.et_input);
+        rcMsgList = findViewById(R.id.rc_msg_list);
         initRecycleView(rcMsgList,this);
         setScrollListener();
         // Offset 0 is the newest page. This is the same query that paging continues from at offset
@@ -396,7 +396,7 @@ public class GroupChatActivity extends ChatBaseActivity implements ServerInterfa
                 Log.v(TAG, "" + findViewById(R.id.rc_msg_list).getHeight());
                 // 点击表情按钮：隐藏键盘并显示表情面板
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-                lockEmojiHeight((RecyclerView) findViewById(R.id.rc_msg_list));
+                lockEmojiHeight(findViewById(R.id.rc_msg_list));
                 View view = this.getWindow().peekDecorView();
                 if (null != view) {
                     InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -412,7 +412,7 @@ public class GroupChatActivity extends ChatBaseActivity implements ServerInterfa
                 // 点击+按钮
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
                 // Same sequence as the emoji button, but for the more panel.
-                lockMoreHeight((RecyclerView) findViewById(R.id.rc_msg_list));
+                lockMoreHeight(findViewById(R.id.rc_msg_list));
                 View v2 = this.getWindow().peekDecorView();
                 if (null != v2) {
                     InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -91,10 +91,10 @@ public class ImageTouchActivity extends AppCompatActivity {
 
             Intent intent = getIntent();
             Contact contact = (Contact)intent.getSerializableExtra("contact");
-            CdMsg showCdMsg = (CdMsg) FileBase.fromJsonString((String)intent.getSerializableExtra("message"), CdMsg.class);
+            CdMsg showCdMsg = FileBase.fromJsonString((String)intent.getSerializableExtra("message"), CdMsg.class);
 
-            pages = (TextView) findViewById(R.id.tv_pages);
-            images = (ViewPager) findViewById(R.id.image_touch);
+            pages = findViewById(R.id.tv_pages);
+            images = findViewById(R.id.image_touch);
             views = new ArrayList<>();
             int j = 0;
             //过滤非媒体类型(在副本上过滤, 聊天页面的消息列表不变)
@@ -129,9 +129,9 @@ public class ImageTouchActivity extends AppCompatActivity {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     View view = views.get(mCurrentPosition);
-                    final VideoView videoView = (VideoView)view.findViewById(R.id.video);
+                    final VideoView videoView = view.findViewById(R.id.video);
                     if(videoView.getVisibility() == View.VISIBLE) {
-                        ImageView firstImg = (ImageView)view.findViewById(R.id.iv_fristImg);
+                        ImageView firstImg = view.findViewById(R.id.iv_fristImg);
                         firstImg.setVisibility(View.VISIBLE);
                         videoView.setMediaController(null);
                         videoView.seekTo(0);
@@ -149,7 +149,7 @@ public class ImageTouchActivity extends AppCompatActivity {
                 public void onPageSelected(int position) {
                     mCurrentPosition = position;
                     pages.setText((position + 1) + "/" + messages.size());
-                    VideoView videoView = (VideoView)views.get(mCurrentPosition).findViewById(R.id.video);
+                    VideoView videoView = views.get(mCurrentPosition).findViewById(R.id.video);
                     if(videoView.getVisibility() == View.VISIBLE) {
                         videoView.resume();
                         videoView.pause();
@@ -158,13 +158,13 @@ public class ImageTouchActivity extends AppCompatActivity {
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    if(state == 0) {
+                    if(state == ViewPager.SCROLL_STATE_IDLE) {
                         View view = views.get(mCurrentPosition);
-                        VideoView videoView = (VideoView)view.findViewById(R.id.video);
+                        VideoView videoView = view.findViewById(R.id.video);
                         videoView.setVisibility(View.GONE);
-                        ImageView firstImg = (ImageView)view.findViewById(R.id.iv_fristImg);
+                        ImageView firstImg = view.findViewById(R.id.iv_fristImg);
                         if(firstImg.getVisibility() == View.VISIBLE) {
-                            ImageView playOrPause = (ImageView)view.findViewById(R.id.image_playorpause);
+                            ImageView playOrPause = view.findViewById(R.id.image_playorpause);
                             playOrPause.setImageResource(R.drawable.jc_click_play_selector);
                         }
                     }
@@ -178,7 +178,7 @@ public class ImageTouchActivity extends AppCompatActivity {
     private View getView(CdMsg message) {
         View view = getLayoutInflater().inflate(R.layout.carousel_view, null);
         if(!message.getContent().contains(".mp4")) {
-            SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) view.findViewById(R.id.ivAttachment);
+            SubsamplingScaleImageView imageView = view.findViewById(R.id.ivAttachment);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -188,8 +188,8 @@ public class ImageTouchActivity extends AppCompatActivity {
             });
             return view;
         }
-        final ImageView imageView = (ImageView)view.findViewById(R.id.iv_fristImg);
-        final VideoView videoView = (VideoView)view.findViewById(R.id.video);
+        final ImageView imageView = view.findViewById(R.id.iv_fristImg);
+        final VideoView videoView = view.findViewById(R.id.video);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,8 +212,8 @@ public class ImageTouchActivity extends AppCompatActivity {
      */
     private void removeOtherPager() {
         for(View view : views) {
-            ImageView imageView = (ImageView)view.findViewById(R.id.iv_fristImg);
-            VideoView videoView = (VideoView)view.findViewById(R.id.video);
+            ImageView imageView = view.findViewById(R.id.iv_fristImg);
+            VideoView videoView = view.findViewById(R.id.video);
             videoView.setVisibility(View.GONE);
             videoView.setOnClickListener(null);
             imageView.setOnClickListener(null);

@@ -26,9 +26,9 @@ public class ViewPager extends ViewGroup {
         void onPageScrollStateChanged(int state);
     }
 
-    private static final int SCROLL_STATE_IDLE = 0;
-    private static final int SCROLL_STATE_DRAGGING = 1;
-    private static final int SCROLL_STATE_SETTLING = 2;
+    public static final int SCROLL_STATE_IDLE = 0;
+    public static final int SCROLL_STATE_DRAGGING = 1;
+    public static final int SCROLL_STATE_SETTLING = 2;
 
     private final ArrayList<OnPageChangeListener> listeners = new ArrayList<>();
     /** page position -> the key object its adapter returned */
