@@ -58,6 +58,6 @@ public class HttpBase {
 		while ((length = inputStream.read(buffer)) != -1) {
 			result.write(buffer, 0, length);
 		}
-		return result.toString("utf-8");
+		return result.toString(UTF8);
 	}
 }

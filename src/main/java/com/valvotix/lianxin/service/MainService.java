@@ -113,36 +113,28 @@ public class MainService extends Service implements WebSocketInterface {
 				}
 				case "queryInfos": {
 					if (!message.contains("type")) return;
-					List<QueryInfo> queryInfoList = null;
-					queryInfoList = FileBase.listFromJsonString(obj.getString("body"), QueryInfo.class);
+					List<QueryInfo> queryInfoList = FileBase.listFromJsonString(obj.getString("body"), QueryInfo.class);
 					if (queryInfoList == null) return;
 					for (QueryInfo queryInfo : queryInfoList) {
 						switch (queryInfo.getType()) {
 							case CONTACT: {
-								Map<String, Object> infosQ = null;
-								String contactsJson = "";
-								Contact c = null;
-								infosQ = queryInfo.getInfos();
+								Map<String, Object> infosQ = queryInfo.getInfos();
 								if (infosQ == null) continue;
-								contactsJson = (String) infosQ.get("contact");
+								String contactsJson = (String) infosQ.get("contact");
 								if (isEmpty(contactsJson)) continue;
-								c = FileBase.fromJsonString(contactsJson, Contact.class);
+								Contact c = FileBase.fromJsonString(contactsJson, Contact.class);
 								if (c != null)
 									contacts.put(c.getId(), c);
 								break;
 							}
 							case GROUP: {
-								Map<String, Object> infosQ = null;
-								String groupsJson = "";
-								String group_ContactsJson = "";
-								Group g = null;
-								infosQ = queryInfo.getInfos();
+								Map<String, Object> infosQ = queryInfo.getInfos();
 								if (infosQ == null) continue;
-								groupsJson = (String) infosQ.get("group");
+								String groupsJson = (String) infosQ.get("group");
 								if (isEmpty(groupsJson)) continue;
-								group_ContactsJson = (String) infosQ.get("crews");
+								String group_ContactsJson = (String) infosQ.get("crews");
 								if (isEmpty(groupsJson)) continue;
-								g = FileBase.fromJsonString(groupsJson, Group.class);
+								Group g = FileBase.fromJsonString(groupsJson, Group.class);
 								if (g != null)
 									groups.put(g.getId(), g);
 								if (isEmpty(group_ContactsJson)) continue;
@@ -308,8 +300,7 @@ public class MainService extends Service implements WebSocketInterface {
 	}
 
 	String getUrl() {
-		SharedPreferences spSettings;
-		spSettings = getSharedPreferences("NamePwd", MODE_PRIVATE);
+		SharedPreferences spSettings = getSharedPreferences("NamePwd", MODE_PRIVATE);
 		return WssBase.socketUrl
 				+ Uri.encode(spSettings.getString("username", "")) + "/"
 				+ Uri.encode(spSettings.getString("password", "")) + "/PHONE/1";

@@ -406,7 +406,7 @@ public class ChatServer {
             String raw = exchange.getRequestURI().getRawQuery();
             for (String pair : raw == null ? new String[0] : raw.split("&")) {
                 int eq = pair.indexOf('=');
-                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
             byte[] in = exchange.getRequestBody().readAllBytes();
             if (!isIssued(exchange.getRequestHeaders().getFirst("jwtToken"))) {

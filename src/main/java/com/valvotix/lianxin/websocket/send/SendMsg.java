@@ -11,7 +11,7 @@ import com.valvotix.lianxin.websocket.WssContact;
 
 import java.util.Date;
 
-public class SendMsg extends com.valvotix.lianxin.websocket.send.SendBase {
+public class SendMsg extends SendBase {
     /**
      * 发送消息
      *
