@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.valvotix.lianxin.BuildConfig;
 import com.valvotix.lianxin.R;
 import com.valvotix.lianxin.bean.Contact;
 import com.valvotix.lianxin.common.adapter.RVChatAdapter;
@@ -96,7 +97,7 @@ public class SetFragment extends Fragment {
             cellList.add(new SetInfoCell(null,this.getContext(),"电邮",this.contact.getUser().getEmail()));
             cellList.add(new SetInfoCell(null,this.getContext(),"简介",this.contact.getUser().getProfile()));
             // Version label follows the installed build.
-            cellList.add(new SetInfoCell(null,this.getContext(),"版本号",com.valvotix.lianxin.BuildConfig.VERSION_NAME));
+            cellList.add(new SetInfoCell(null,this.getContext(),"版本号",BuildConfig.VERSION_NAME));
         }
         return cellList;
     }

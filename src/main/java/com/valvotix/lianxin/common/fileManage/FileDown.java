@@ -33,8 +33,8 @@ public class FileDown extends FileBase{
 			}
 			File fileCache = new File(context.getCacheDir(), getCacheFileName());
 			if(!fileCache.exists()){
-				boolean ST = fileCache.mkdirs();
-				if(!ST){
+				boolean created = fileCache.mkdirs();
+				if(!created){
 					Log.v("fileCache--", "创建文件失败");
 				}
 			}
@@ -69,8 +69,8 @@ public class FileDown extends FileBase{
 				// mkdirs makes the target path itself a directory; the following delete removes it
 				// when empty so a regular file can be written there.
 				if (!file.exists()){
-					boolean ST = file.mkdirs();
-					if (!ST){
+					boolean created = file.mkdirs();
+					if (!created){
 						Log.v("file--", "创建文件失败");
 					}
 				}
@@ -87,8 +87,8 @@ public class FileDown extends FileBase{
 					}
 					fis.close();
 					fos.close();
-					boolean ST = fileCache.delete();
-					if(ST){
+					boolean deleted = fileCache.delete();
+					if(deleted){
 						Log.v("file", fileCache.getPath() + "move files to " + file.getPath());
 					}
 				} catch (IOException e) {
@@ -103,8 +103,8 @@ public class FileDown extends FileBase{
 				if(content.substring(content.lastIndexOf(".")+ 1).equals("mp4")){  //是个视频
 					File video = new File(saveVideoPath + msg.getContent());
 					if(isInside(new File(saveVideoPath), video) && video.exists()){
-						boolean k = video.delete();
-						if(k){
+						boolean deleted = video.delete();
+						if(deleted){
 							Log.v("file", saveVideoPath + msg.getContent() + "is deleted");
 						}else {
 							Log.v("file", saveVideoPath + msg.getContent() + "is deleted false");
@@ -114,8 +114,8 @@ public class FileDown extends FileBase{
 				if(content.substring(content.lastIndexOf(".")+ 1).equals("wav")){  //是个语音
 					File voice = new File(saveVoicePath + msg.getContent());
 					if(isInside(new File(saveVoicePath), voice) && voice.exists()){
-						boolean k = voice.delete();
-						if(k){
+						boolean deleted = voice.delete();
+						if(deleted){
 							Log.v("file", saveVoicePath + msg.getContent()  + "is deleted");
 						}else {
 							Log.v("file", saveVoicePath + msg.getContent()  + "is deleted false");
@@ -160,8 +160,8 @@ public class FileDown extends FileBase{
 
 		File fileCache = new File(context.getCacheDir(), getCacheFileName());
 		if(!fileCache.exists()){
-			boolean ST = fileCache.mkdirs();
-			if(!ST){
+			boolean created = fileCache.mkdirs();
+			if(!created){
 				Log.v("fileCache--", "创建文件失败");
 			}
 		}
@@ -179,7 +179,6 @@ public class FileDown extends FileBase{
 			e.printStackTrace();
 		}
 
-		long length = fileCache.length();
 		// The cached icon is moved only when its length equals the size from iconInfo; otherwise
 		// the cache file is left in place.
 		if(fileCache.length() == size){  //成功缓存完毕,保存到指定位置
@@ -192,8 +191,8 @@ public class FileDown extends FileBase{
 			}
 			// mkdirs turns the target into a directory first; it is deleted only if it was newly
 			// created, which makes room for the file.
-			boolean ST = file.mkdirs();
-			if(file.exists()  && file.delete() && ST){
+			boolean created = file.mkdirs();
+			if(file.exists()  && file.delete() && created){
 				//如果原来文件存在,则删除旧文件
 				file = new File(context.getFilesDir(), folder);
 			}
@@ -206,8 +205,8 @@ public class FileDown extends FileBase{
 				}
 				fis.close();
 				fos.close();
-				boolean k = fileCache.delete();
-				if(k){
+				boolean deleted = fileCache.delete();
+				if(deleted){
 					Log.v("file", fileCache.getPath() + "move files to " + file.getPath());
 				}
 			} catch (IOException e) {

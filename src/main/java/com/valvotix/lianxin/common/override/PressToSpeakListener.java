@@ -35,7 +35,7 @@ public class PressToSpeakListener {
         private TextView tvInput;
         private Context context;
         private TextView tvVoice;
-        boolean isShcok;
+        boolean isShock;
         private AudioRecoderUtils audioRecoderUtils;
 
         TouchListener(RelativeLayout anim, TextView tvInput, Context context, TextView tvVoice, RelativeLayout animImage, RelativeLayout rlCancel, AudioRecoderUtils audioRecoderUtils) {
@@ -75,17 +75,17 @@ public class PressToSpeakListener {
         private Vibrator vibrator;
 
         private static class StateHandler extends Handler {
-            private final WeakReference<TouchListener> mActivity;
+            private final WeakReference<TouchListener> mListener;
 
-            StateHandler(TouchListener activity) {
-                mActivity = new WeakReference<>(activity);
+            StateHandler(TouchListener listener) {
+                mListener = new WeakReference<>(listener);
             }
 
             @Override
             public void handleMessage(Message msg) {
                 // The weak reference may be cleared, yet the result is used below without a null
                 // check.
-                TouchListener touchListener = mActivity.get();
+                TouchListener touchListener = mListener.get();
                 super.handleMessage(msg);
                 switch (msg.what) {
                     //刷新剩余时间和音量
@@ -128,7 +128,7 @@ public class PressToSpeakListener {
                     // Reset before the ticker starts so the elapsed time and the short-recording
                     // check count from this press.
                     mTime = 0.0f;
-                    isShcok = false;
+                    isShock = false;
                     audioRecoderUtils.startRecord();
                     stateHandler.sendEmptyMessage(MSG_AUDIO_PREPARED);
                     return true;
@@ -229,8 +229,8 @@ public class PressToSpeakListener {
             int remainTime = (int) (mMaxRecordTime - mTime);
             if (remainTime < mRemainedTime && remainTime >= 0) {
                 // Vibrates once per press; ACTION_DOWN clears the flag.
-                if (!isShcok) {
-                    isShcok = true;
+                if (!isShock) {
+                    isShock = true;
                     doShock();
                 }
                 tvInput.setText("还可以说" + remainTime + "秒  ");

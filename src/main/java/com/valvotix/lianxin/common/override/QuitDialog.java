@@ -92,15 +92,15 @@ public class QuitDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        TextView mMBtn_Cancel = findViewById(R.id.tv_cancel);
-        TextView mTv_Title = findViewById(R.id.tv_title);
+        TextView cancel = findViewById(R.id.tv_cancel);
+        TextView title = findViewById(R.id.tv_title);
         TextView submit = findViewById(R.id.tv_submit);
         TextView message = findViewById(R.id.tv_message);
         // Empty name or title keeps the layout's own text.
         if (!TextUtils.isEmpty(mName))
             message.setText(mName);
         if (!TextUtils.isEmpty(mTitle))
-            mTv_Title.setText(mTitle);
+            title.setText(mTitle);
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,7 +115,7 @@ public class QuitDialog extends Dialog implements View.OnClickListener {
                 QuitDialog.this.dismiss();
             }
         });
-        mMBtn_Cancel.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mCancelListener != null) {
@@ -126,11 +126,11 @@ public class QuitDialog extends Dialog implements View.OnClickListener {
         });
 
         // The title view is hidden when no title is given, overriding any layout default.
-        if (!TextUtils.isEmpty(mTitle) && mTv_Title != null) {
-            mTv_Title.setVisibility(View.VISIBLE);
-            mTv_Title.setText(mTitle);
-        } else if (mTv_Title != null) {
-            mTv_Title.setVisibility(View.GONE);
+        if (!TextUtils.isEmpty(mTitle) && title != null) {
+            title.setVisibility(View.VISIBLE);
+            title.setText(mTitle);
+        } else if (title != null) {
+            title.setVisibility(View.GONE);
         }
 
     }
