@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -45,7 +46,7 @@ public class LoginActivityTest {
         Contact contact = (Contact) next.getSerializableExtra("contact");
         assertEquals(1, contact.getId());
         assertEquals("张三", contact.getName());
-        assertEquals("zhangsan", login.getSharedPreferences("NamePwd", 0).getString("username", ""));
+        assertEquals("zhangsan", login.getSharedPreferences("NamePwd", Context.MODE_PRIVATE).getString("username", ""));
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -48,7 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The main screens (J1, J3, J7-J11, J13), from log-in or the splash, against the server stand-in. */
+/** The main screens, from log-in or the splash, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
 public class MainActivityTest {
@@ -71,7 +73,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j1SavedEnterpriseAccountOpensMainAndFetchesHeldMessagesOnceConnected() throws Exception {
+    public void savedEnterpriseAccountOpensMainAndFetchesHeldMessagesOnceConnected() throws Exception {
         open();
         restartApp();
         hold("明天见");
@@ -84,7 +86,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j3HeldMessagesListedLiveOneCountedTapOpensChatAndClearsCount() throws Exception {
+    public void heldMessagesListedLiveOneCountedTapOpensChatAndClearsCount() throws Exception {
         lisi.sendText(1, 1, "大家好");
         open();
         TestSupport.waitFor(() -> row("研发部") != null, 10000);
@@ -107,7 +109,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j3LiveMessagesFromSenderAndGroupNotLookedUpYetAreNamedAndOpenAlsoAfterRelaunch() throws Exception {
+    public void liveMessagesFromSenderAndGroupNotLookedUpYetAreNamedAndOpenAlsoAfterRelaunch() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         screen = Robolectric.buildActivity(MainActivity.class, TestSupport.login(login, "zhangsan", "zs123456")).setup();
         main = (MainActivity) screen.get();
@@ -130,7 +132,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j7AddressBookContactLinkOpensChat() throws Exception {
+    public void addressBookContactLinkOpensChat() throws Exception {
         open();
         WebView page = webView(AddressFragment.class);
         assertEquals(PAGES + "user/view/addressList/zhangsan/zs123456", shadowOf(page).getLastLoadedUrl());
@@ -143,7 +145,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j8NewsAndSoftLinksOpenNewsActivity() throws Exception {
+    public void newsAndSoftLinksOpenNewsActivity() throws Exception {
         open();
         WebView news = webView(NewsFragment.class);
         shadowOf(news).getWebViewClient().shouldOverrideUrlLoading(news, PAGES + "news/7");
@@ -163,7 +165,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j9ProfileShowsEnterpriseWorkAndPersonalRowsWithVersion() throws Exception {
+    public void profileShowsEnterpriseWorkAndPersonalRowsWithVersion() throws Exception {
         open();
         main.findViewById(R.id.tb_more).performClick();
         assertTrue(main.menu.findItem(R.id.quit).isVisible());
@@ -175,7 +177,7 @@ public class MainActivityTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void j9ProfileRowWithoutValueDrawnInAReusedViewShowsNothingOfTheOldRow() throws Exception {
+    public void profileRowWithoutValueDrawnInAReusedViewShowsNothingOfTheOldRow() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(login, "wangwu", "ww123456")).setup().get();
         main.findViewById(R.id.tb_more).performClick();
@@ -189,7 +191,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j10LogOutShowsLoginForgetsAccountAndNextStartShowsLogin() throws Exception {
+    public void logOutShowsLoginForgetsAccountAndNextStartShowsLogin() throws Exception {
         ShadowBuild.setBrand("HUAWEI"); // its push client was never built: log-out stops the service all the same
         open();
         main.findViewById(R.id.tb_more).performClick();
@@ -198,7 +200,7 @@ public class MainActivityTest {
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(TextUtils.isEmpty(main.getSharedPreferences("NamePwd", 0).getString("username", "")));
+        assertTrue(TextUtils.isEmpty(main.getSharedPreferences("NamePwd", Context.MODE_PRIVATE).getString("username", "")));
         assertTrue(TextUtils.isEmpty(FileBase.getContact()));
         TestSupport.waitFor(() -> TestSupport.service == null && TestSupport.server.connections() == 1, 5000);
         Thread.sleep(500);
@@ -217,7 +219,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j11SavedPersonalAccountOpensHomeWithHomePageAndProfileTabs() throws Exception {
+    public void savedPersonalAccountOpensHomeWithHomePageAndProfileTabs() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         screen = Robolectric.buildActivity(UserMainActivity.class, TestSupport.login(login, "zhaoliu", "zl123456")).setup();
         restartApp();
@@ -235,7 +237,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j13XiaomiPushTokenReachesServerAndLogOutClearsIt() throws Exception {
+    public void xiaomiPushTokenReachesServerAndLogOutClearsIt() throws Exception {
         ShadowBuild.setBrand("Xiaomi");
         MiPushClient.regId = "xm-regid-1";
         open();
@@ -327,7 +329,7 @@ public class MainActivityTest {
         return fragment(main, type);
     }
 
-    private static Fragment fragment(android.app.Activity activity, Class<?> type) {
+    private static Fragment fragment(Activity activity, Class<?> type) {
         for (Fragment f : activity.getFragmentManager().getFragments()) {
             if (type.isInstance(f)) return f;
         }
@@ -338,7 +340,7 @@ public class MainActivityTest {
         return webView(main, type);
     }
 
-    private static WebView webView(android.app.Activity activity, Class<?> type) {
+    private static WebView webView(Activity activity, Class<?> type) {
         return fragment(activity, type).getView().findViewById(R.id.wv_base);
     }
 }
