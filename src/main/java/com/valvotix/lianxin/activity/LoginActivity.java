@@ -148,35 +148,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             Intent intent = new Intent();
             intent.setClass(LoginActivity.this, MainService.class);
             LoginActivity.this.stopService(intent);//停止后台服务
-            findViewById(R.id.ll_load).setVisibility(View.GONE);
-            Toast.makeText(ContextUtil.getContext(), "用户名或密码错误", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            // This path runs when the UI calls fail, such as when called off the main thread: they
-            // are run again on the UI thread.
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    findViewById(R.id.ll_load).setVisibility(View.GONE);
-                    Toast.makeText(ContextUtil.getContext(), "用户名或密码错误", Toast.LENGTH_LONG).show();
-                }
-            });
+            e.printStackTrace();
         }
+        // The service calls this from the socket's thread, so the UI steps run on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                findViewById(R.id.ll_load).setVisibility(View.GONE);
+                Toast.makeText(ContextUtil.getContext(), "用户名或密码错误", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     public void stopConnect() {
-        try {
-            findViewById(R.id.ll_load).setVisibility(View.GONE);
-            Toast.makeText(ContextUtil.getContext(), "该用户已在其他设备登陆", Toast.LENGTH_LONG).show();
-        } catch (Exception e) {
-            // Same fallback as in stopLoading: run again on the UI thread.
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    findViewById(R.id.ll_load).setVisibility(View.GONE);
-                    Toast.makeText(ContextUtil.getContext(), "该用户已在其他设备登陆", Toast.LENGTH_LONG).show();
-                }
-            });
-        }
+        // As in stopLoading, the UI steps run on the UI thread, whichever thread calls.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                findViewById(R.id.ll_load).setVisibility(View.GONE);
+                Toast.makeText(ContextUtil.getContext(), "该用户已在其他设备登陆", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     @Override
